@@ -1,0 +1,468 @@
+package app.browser;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.Window;
+import android.webkit.JsResult;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+import a1.a_2;
+import b3.Intrinsics;
+import com.selrerio.india.ui.MainActivity;
+import com.selrerio.india.ui.PopupBrowserActivity;
+import g.b_2;
+import g.f_2;
+import g.j_2;
+import l0.a2_2;
+import l0.b2_2;
+import l0.y1_2;
+import q1.ActivityMainBinding;
+import q1.ActivityPopupBrowserBinding;
+
+// Variant 0 serves MainActivity, variant 1 serves PopupBrowserActivity.
+public final class BrowserChromeClient extends WebChromeClient {
+
+    /**
+     * Must match the host's class: every branch casts host, so pairing variant 0 with a popup
+     * host, or 1 with MainActivity, throws ClassCastException.
+     */
+    public final int variant;
+    public final j_2 host;
+
+    public BrowserChromeClient(j_2 activityHost, int i) {
+        this.variant = i;
+        this.host = activityHost;
+    }
+
+    @Override
+    public void onCloseWindow(WebView webView) {
+        switch (this.variant) {
+            case 1:
+                PopupBrowserActivity popupBrowserActivity = (PopupBrowserActivity) this.host;
+                int i = PopupBrowserActivity.INITIAL_STATE;
+                popupBrowserActivity.finish();
+                return;
+            default:
+                super.onCloseWindow(webView);
+                return;
+        }
+    }
+
+    @Override
+    public final boolean onCreateWindow(WebView webView, boolean z2, boolean z3, Message message) {
+        Object obj;
+        Object obj2;
+        WebView.WebViewTransport webViewTransport;
+        switch (this.variant) {
+            case 0:
+                MainActivity mainActivity = (MainActivity) this.host;
+                if (message != null) {
+                    obj2 = message.obj;
+                } else {
+                    obj2 = null;
+                }
+
+                if (obj2 instanceof WebView.WebViewTransport) {
+                    webViewTransport = (WebView.WebViewTransport) obj2;
+                } else {
+                    webViewTransport = null;
+                }
+
+                if (webViewTransport == null) {
+                    return false;
+                }
+
+                // The main window gives the page a throwaway WebView whose client hands its first
+                // URL to PopupBrowserActivity.
+                final WebView newWebView = new WebView(mainActivity);
+                newWebView.setWebViewClient(new PopupUrlClient(mainActivity, newWebView));
+                webViewTransport.setWebView(newWebView);
+                // sendToTarget delivers the transport back to the opener, so it must come after
+                // setWebView.
+                message.sendToTarget();
+                return true;
+
+            default:
+                if (message != null) {
+                    obj = message.obj;
+                } else {
+                    obj = null;
+                }
+
+                if (obj instanceof WebView.WebViewTransport) {
+                    webViewTransport = (WebView.WebViewTransport) obj;
+                } else {
+                    webViewTransport = null;
+                }
+
+                if (webViewTransport == null) {
+                    return false;
+                }
+
+                final ActivityPopupBrowserBinding binding = ((PopupBrowserActivity) this.host).binding;
+
+                if (binding != null) {
+                    // The popup puts the new window into its own bound WebView instead of creating
+                    // another one.
+                    webViewTransport.setWebView(binding.webView);
+                    message.sendToTarget();
+                    return true;
+                } else {
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    throw null;
+                }
+        }
+    }
+
+    @Override // android.webkit.WebChromeClient
+    public final void onHideCustomView() {
+        int i = this.variant;
+        j_2 mainActivity = this.host;
+        switch (i) {
+            case 0:
+                MainActivity mainActivity2 = (MainActivity) mainActivity;
+                int i2 = MainActivity.ZERO_INDEX;
+                mainActivity2.hideCustomView();
+                return;
+            default:
+                PopupBrowserActivity popupBrowserActivity = (PopupBrowserActivity) mainActivity;
+                int i3 = PopupBrowserActivity.INITIAL_STATE;
+                popupBrowserActivity.hideCustomView();
+                return;
+        }
+    }
+
+    @Override
+    public final boolean onJsAlert(WebView webView, String str, String str2, JsResult jsResult) {
+        switch (this.variant) {
+            case 0:
+                f_2 dialogBuilder = new f_2((MainActivity) this.host);
+                b_2 dialogParams = (b_2) dialogBuilder.b;
+                dialogParams.f = str2;
+                JsResultClickListener jsResultClickListener = new JsResultClickListener(jsResult, 0);
+                dialogParams.g = dialogParams.a.getText(android.R.string.ok);
+                dialogParams.h = jsResultClickListener;
+                // Dismissal cancels, so the page still gets an answer when no button is pressed.
+                dialogParams.k = new JsResultCancelListener(jsResult, 0);
+                dialogBuilder.b().show();
+                return true;
+            default:
+                f_2 dialogBuilder2 = new f_2((PopupBrowserActivity) this.host);
+                b_2 dialogParams2 = (b_2) dialogBuilder2.b;
+                dialogParams2.f = str2;
+                // Variants 3 and 2 behave like 0 and 0 here: OK confirms and dismissal cancels.
+                JsResultClickListener jsResultClickListener2 = new JsResultClickListener(jsResult, 3);
+                dialogParams2.g = dialogParams2.a.getText(android.R.string.ok);
+                dialogParams2.h = jsResultClickListener2;
+                dialogParams2.k = new JsResultCancelListener(jsResult, 2);
+                dialogBuilder2.b().show();
+                return true;
+        }
+    }
+
+    @Override
+    public boolean onJsConfirm(WebView webView, String str, String str2, JsResult jsResult) {
+        switch (this.variant) {
+            case 0:
+                f_2 dialogBuilder = new f_2((MainActivity) this.host);
+                b_2 dialogParams = (b_2) dialogBuilder.b;
+                dialogParams.f = str2;
+                JsResultClickListener jsResultClickListener = new JsResultClickListener(jsResult, 1);
+                dialogParams.g = dialogParams.a.getText(android.R.string.ok);
+                dialogParams.h = jsResultClickListener;
+                JsResultClickListener jsResultClickListener2 = new JsResultClickListener(jsResult, 2);
+                dialogParams.i = dialogParams.a.getText(android.R.string.cancel);
+                dialogParams.j = jsResultClickListener2;
+                dialogParams.k = new JsResultCancelListener(jsResult, 1);
+                dialogBuilder.b().show();
+                return true;
+            default:
+                return super.onJsConfirm(webView, str, str2, jsResult);
+        }
+    }
+
+    @Override // android.webkit.WebChromeClient
+    public final void onProgressChanged(WebView webView, int i) {
+        switch (this.variant) {
+            case 0:
+                ActivityMainBinding activityMainBinding = ((MainActivity) this.host).binding;
+                if (activityMainBinding != null) {
+                    ProgressBar progressBar = activityMainBinding.loading;
+                    progressBar.setVisibility(i < 100 ? 0 : 8);
+                    progressBar.setProgress(i);
+                    return;
+                } else {
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    throw null;
+                }
+            default:
+                ActivityPopupBrowserBinding activityPopupBrowserBinding = ((PopupBrowserActivity) this.host).binding;
+                if (activityPopupBrowserBinding != null) {
+                    ProgressBar progressBar2 = activityPopupBrowserBinding.progress;
+                    progressBar2.setVisibility(i < 100 ? 0 : 8);
+                    progressBar2.setProgress(i);
+                    return;
+                } else {
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    throw null;
+                }
+        }
+    }
+
+    @Override
+    public final void onShowCustomView(View view, WebChromeClient.CustomViewCallback customViewCallback) {
+        switch (this.variant) {
+            case 0:
+                // Without both a view and its callback there is nothing to show or release, so the
+                // call is ignored.
+                if (view == null || customViewCallback == null) {
+                    return;
+                }
+                MainActivity mainActivity = (MainActivity) this.host;
+                // Only one custom view is allowed at a time. A second request is released at once
+                // through its own callback, and the first one stays.
+                if (mainActivity.customView != null) {
+                    customViewCallback.onCustomViewHidden();
+                    return;
+                }
+                mainActivity.customView = view;
+                mainActivity.customViewCallback = customViewCallback;
+                // These reads must come before the setVisibility calls below, or the fullscreen
+                // values would be saved instead.
+                mainActivity.savedOrientation = mainActivity.getRequestedOrientation();
+                ActivityMainBinding activityMainBinding = mainActivity.binding;
+                if (activityMainBinding == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    throw null;
+                }
+                mainActivity.savedErrorVisibility = activityMainBinding.error.getVisibility();
+                ActivityMainBinding activityMainBinding2 = mainActivity.binding;
+                if (activityMainBinding2 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    throw null;
+                }
+                mainActivity.savedRefreshVisibility = activityMainBinding2.refresh.getVisibility();
+                ActivityMainBinding activityMainBinding3 = mainActivity.binding;
+                if (activityMainBinding3 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    throw null;
+                }
+                mainActivity.savedLoadingVisibility = activityMainBinding3.loading.getVisibility();
+                // A view can have only one parent, and adding it while it is still attached throws
+                // IllegalStateException.
+                ViewParent parent = view.getParent();
+                ViewGroup viewGroup = parent instanceof ViewGroup ? (ViewGroup) parent : null;
+                if (viewGroup != null) {
+                    viewGroup.removeView(view);
+                }
+                ActivityMainBinding activityMainBinding4 = mainActivity.binding;
+                if (activityMainBinding4 != null) {
+                    // -1 is MATCH_PARENT for both width and height, so the view fills the
+                    // container.
+                    activityMainBinding4.fullscreenContainer.addView(view, new FrameLayout.LayoutParams(-1, -1));
+                } else {
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    throw null;
+                }
+                ActivityMainBinding activityMainBinding5 = mainActivity.binding;
+                if (activityMainBinding5 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    throw null;
+                }
+                // 4 is INVISIBLE, so error and refresh keep their layout space. loading below uses
+                // 8 (GONE) and gives its space up.
+                activityMainBinding5.error.setVisibility(4);
+                ActivityMainBinding activityMainBinding6 = mainActivity.binding;
+                if (activityMainBinding6 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    throw null;
+                }
+                activityMainBinding6.refresh.setVisibility(4);
+                ActivityMainBinding activityMainBinding7 = mainActivity.binding;
+                if (activityMainBinding7 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    throw null;
+                }
+                activityMainBinding7.loading.setVisibility(8);
+                ActivityMainBinding activityMainBinding8 = mainActivity.binding;
+                if (activityMainBinding8 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    throw null;
+                }
+                activityMainBinding8.fullscreenContainer.setVisibility(0);
+                ActivityMainBinding activityMainBinding9 = mainActivity.binding;
+                if (activityMainBinding9 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    throw null;
+                }
+                // Draws the container above its sibling views in the same parent.
+                activityMainBinding9.fullscreenContainer.bringToFront();
+                // 128 is FLAG_KEEP_SCREEN_ON, so the screen stays awake while the view is
+                // fullscreen.
+                mainActivity.getWindow().addFlags(128);
+                // 6 is SCREEN_ORIENTATION_SENSOR_LANDSCAPE: landscape either way up, chosen by the
+                // sensor.
+                mainActivity.setRequestedOrientation(6);
+                mainActivity.hideSystemBars();
+                return;
+            default:
+                if (view == null || customViewCallback == null) {
+                    return;
+                }
+                PopupBrowserActivity popupBrowserActivity = (PopupBrowserActivity) this.host;
+                // As in the main window, a second request is released at once and the first view
+                // stays.
+                if (popupBrowserActivity.customView != null) {
+                    customViewCallback.onCustomViewHidden();
+                    return;
+                }
+                popupBrowserActivity.customView = view;
+                popupBrowserActivity.customViewCallback = customViewCallback;
+                // Orientation and the app bar and content visibilities are saved here before any
+                // of them is changed below.
+                popupBrowserActivity.originalOrientation = popupBrowserActivity.getRequestedOrientation();
+                ActivityPopupBrowserBinding activityPopupBrowserBinding = popupBrowserActivity.binding;
+                if (activityPopupBrowserBinding == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    throw null;
+                }
+                popupBrowserActivity.savedAppBarVisibility = activityPopupBrowserBinding.appBar.getVisibility();
+                ActivityPopupBrowserBinding activityPopupBrowserBinding2 = popupBrowserActivity.binding;
+                if (activityPopupBrowserBinding2 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    throw null;
+                }
+                popupBrowserActivity.savedContentVisibility = activityPopupBrowserBinding2.content.getVisibility();
+                ViewParent parent2 = view.getParent();
+                ViewGroup viewGroup2 = parent2 instanceof ViewGroup ? (ViewGroup) parent2 : null;
+                if (viewGroup2 != null) {
+                    viewGroup2.removeView(view);
+                }
+                ActivityPopupBrowserBinding activityPopupBrowserBinding3 = popupBrowserActivity.binding;
+                if (activityPopupBrowserBinding3 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    throw null;
+                }
+                activityPopupBrowserBinding3.fullscreenContainer.addView(view, new FrameLayout.LayoutParams(-1, -1));
+                ActivityPopupBrowserBinding activityPopupBrowserBinding4 = popupBrowserActivity.binding;
+                if (activityPopupBrowserBinding4 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    throw null;
+                }
+                // Both the app bar and the content become INVISIBLE and keep their layout space.
+                activityPopupBrowserBinding4.appBar.setVisibility(4);
+                ActivityPopupBrowserBinding activityPopupBrowserBinding5 = popupBrowserActivity.binding;
+                if (activityPopupBrowserBinding5 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    throw null;
+                }
+                activityPopupBrowserBinding5.content.setVisibility(4);
+                ActivityPopupBrowserBinding activityPopupBrowserBinding6 = popupBrowserActivity.binding;
+                if (activityPopupBrowserBinding6 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    throw null;
+                }
+                activityPopupBrowserBinding6.fullscreenContainer.setVisibility(0);
+                ActivityPopupBrowserBinding activityPopupBrowserBinding7 = popupBrowserActivity.binding;
+                if (activityPopupBrowserBinding7 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    throw null;
+                }
+                activityPopupBrowserBinding7.fullscreenContainer.bringToFront();
+                popupBrowserActivity.getWindow().addFlags(128);
+                popupBrowserActivity.setRequestedOrientation(6);
+                // Pick the system bars controller matching the running API level
+                Window window = popupBrowserActivity.getWindow();
+                View decorView = popupBrowserActivity.getWindow().getDecorView();
+                a2.h decorViewController = new a2.h(decorView);
+                int sdkInt = Build.VERSION.SDK_INT;
+                a_2 systemBarsController;
+                // The checks run from the highest API level down: 35 and up, then 30 to 34, then
+                // older. Reordering them would give newer devices an older controller.
+                if (sdkInt >= 35) {
+                    systemBarsController = new b2_2(window, decorViewController);
+                } else if (sdkInt >= 30) {
+                    systemBarsController = new a2_2(window, decorViewController);
+                } else {
+                    systemBarsController = new y1_2(window, decorViewController);
+                }
+                systemBarsController.c0();
+                systemBarsController.L();
+                return;
+        }
+    }
+
+    @Override
+    public final boolean onShowFileChooser(WebView webView, ValueCallback valueCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+        switch (this.variant) {
+            case 0:
+                MainActivity mainActivity = (MainActivity) this.host;
+                ValueCallback valueCallback2 = mainActivity.filePathCallback;
+                // Only one request may be pending: an earlier callback is answered with null
+                // first, so the page's previous request ends instead of waiting forever.
+                if (valueCallback2 != null) {
+                    valueCallback2.onReceiveValue(null);
+                }
+                mainActivity.filePathCallback = valueCallback;
+                String[] acceptTypes = fileChooserParams != null ? fileChooserParams.getAcceptTypes() : null;
+                // Missing params or missing accept types fall back to any file type.
+                if (acceptTypes == null) {
+                    acceptTypes = new String[]{"*/*"};
+                }
+                Intent intent = new Intent("android.intent.action.GET_CONTENT");
+                intent.addCategory("android.intent.category.OPENABLE");
+                // A single non-empty accept type is used directly; several go into EXTRA_MIME_TYPES
+                String mimeType = "*/*";
+                if (acceptTypes.length == 1) {
+                    String str = acceptTypes[0];
+                    Intrinsics.checkNotNullExpressionValue(str, "get(...)");
+                    if (str.length() > 0) {
+                        mimeType = acceptTypes[0];
+                    }
+                }
+                intent.setType(mimeType);
+                if (acceptTypes.length > 1) {
+                    intent.putExtra("android.intent.extra.MIME_TYPES", acceptTypes);
+                }
+                // Mode 1 is MODE_OPEN_MULTIPLE. Any other mode, or missing params, leaves only a
+                // single file selectable.
+                intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", fileChooserParams != null && fileChooserParams.getMode() == 1);
+                Intent intentCreateChooser = Intent.createChooser(intent, null);
+                Intrinsics.checkNotNullExpressionValue(intentCreateChooser, "createChooser(...)");
+                c.h fileChooserLauncher = mainActivity.fileChooserLauncher;
+                if (fileChooserLauncher != null) {
+                    fileChooserLauncher.e0(intentCreateChooser);
+                    return true;
+                }
+                // Reached only when the launcher was never assigned. The new callback is already
+                // stored at that point, and no chooser opens.
+                Intrinsics.throwUninitializedPropertyAccessException("fileChooserLauncher");
+                throw null;
+            default:
+                PopupBrowserActivity popupBrowserActivity = (PopupBrowserActivity) this.host;
+                ValueCallback valueCallback3 = popupBrowserActivity.filePathCallback;
+                // The same single-pending rule applies to the popup's earlier callback.
+                if (valueCallback3 != null) {
+                    valueCallback3.onReceiveValue(null);
+                }
+                popupBrowserActivity.filePathCallback = valueCallback;
+                // The popup ignores the accept types and the mode, so it always asks for one file
+                // of any type.
+                Intent intent2 = new Intent("android.intent.action.GET_CONTENT");
+                intent2.addCategory("android.intent.category.OPENABLE");
+                intent2.setType("*/*");
+                Intent intentCreateChooser2 = Intent.createChooser(intent2, null);
+                Intrinsics.checkNotNullExpressionValue(intentCreateChooser2, "createChooser(...)");
+                popupBrowserActivity.launcher.e0(intentCreateChooser2);
+                return true;
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.browser;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import b3.Intrinsics;
+import com.selrerio.india.ui.MainActivity;
+import q1.ActivityMainBinding;
+
+// Variant 0 marks the splash timer as finished; any other variant hides the splash overlay view.
+public final class DeferredMainTask implements Runnable {
+    public final int variant;
+    public final MainActivity activity;
+
+    public DeferredMainTask(MainActivity mainActivity, int i) {
+        this.variant = i;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.variant) {
+            case 0:
+                MainActivity mainActivity = this.activity;
+                // The flag is set before hideSplashOverlay runs, so that call already sees the
+                // timer as finished.
+                mainActivity.splashTimerDone = true;
+                mainActivity.hideSplashOverlay();
+                return;
+            default:
+                MainActivity mainActivity2 = this.activity;
+                ActivityMainBinding activityMainBinding = mainActivity2.binding;
+                if (activityMainBinding != null) {
+                    ((ConstraintLayout) activityMainBinding.splash.root).setVisibility(8);
+                    return;
+                } else {
+                    // A null binding throws here instead of being skipped.
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    throw null;
+                }
+        }
+    }
+}
