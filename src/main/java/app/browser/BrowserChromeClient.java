@@ -14,18 +14,16 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import a1.a_2;
-import b3.Intrinsics;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import com.selrerio.india.ui.MainActivity;
 import com.selrerio.india.ui.PopupBrowserActivity;
-import g.b_2;
-import g.f_2;
-import g.j_2;
-import l0.a2_2;
-import l0.b2_2;
-import l0.y1_2;
-import q1.ActivityMainBinding;
-import q1.ActivityPopupBrowserBinding;
+import databinding.ActivityMainBinding;
+import databinding.ActivityPopupBrowserBinding;
+import kotlin.jvm.internal.Intrinsics;
 
 // Variant 0 serves MainActivity, variant 1 serves PopupBrowserActivity.
 public final class BrowserChromeClient extends WebChromeClient {
@@ -35,9 +33,9 @@ public final class BrowserChromeClient extends WebChromeClient {
      * host, or 1 with MainActivity, throws ClassCastException.
      */
     public final int variant;
-    public final j_2 host;
+    public final AppCompatActivity host;
 
-    public BrowserChromeClient(j_2 activityHost, int i) {
+    public BrowserChromeClient(AppCompatActivity activityHost, int i) {
         this.variant = i;
         this.host = activityHost;
     }
@@ -112,7 +110,7 @@ public final class BrowserChromeClient extends WebChromeClient {
                 if (binding != null) {
                     // The popup puts the new window into its own bound WebView instead of creating
                     // another one.
-                    webViewTransport.setWebView(binding.webView);
+                    webViewTransport.setWebView(binding.popupWebView);
                     message.sendToTarget();
                     return true;
                 } else {
@@ -125,7 +123,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     @Override // android.webkit.WebChromeClient
     public final void onHideCustomView() {
         int i = this.variant;
-        j_2 mainActivity = this.host;
+        AppCompatActivity mainActivity = this.host;
         switch (i) {
             case 0:
                 MainActivity mainActivity2 = (MainActivity) mainActivity;
@@ -135,7 +133,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             default:
                 PopupBrowserActivity popupBrowserActivity = (PopupBrowserActivity) mainActivity;
                 int i3 = PopupBrowserActivity.INITIAL_STATE;
-                popupBrowserActivity.hideCustomView();
+                popupBrowserActivity.exitFullscreen();
                 return;
         }
     }
@@ -144,26 +142,22 @@ public final class BrowserChromeClient extends WebChromeClient {
     public final boolean onJsAlert(WebView webView, String str, String str2, JsResult jsResult) {
         switch (this.variant) {
             case 0:
-                f_2 dialogBuilder = new f_2((MainActivity) this.host);
-                b_2 dialogParams = (b_2) dialogBuilder.b;
-                dialogParams.f = str2;
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder((MainActivity) this.host);
+                dialogBuilder.setMessage(str2);
                 JsResultClickListener jsResultClickListener = new JsResultClickListener(jsResult, 0);
-                dialogParams.g = dialogParams.a.getText(android.R.string.ok);
-                dialogParams.h = jsResultClickListener;
+                dialogBuilder.setPositiveButton(android.R.string.ok, jsResultClickListener);
                 // Dismissal cancels, so the page still gets an answer when no button is pressed.
-                dialogParams.k = new JsResultCancelListener(jsResult, 0);
-                dialogBuilder.b().show();
+                dialogBuilder.setOnCancelListener(new JsResultCancelListener(jsResult, 0));
+                dialogBuilder.create().show();
                 return true;
             default:
-                f_2 dialogBuilder2 = new f_2((PopupBrowserActivity) this.host);
-                b_2 dialogParams2 = (b_2) dialogBuilder2.b;
-                dialogParams2.f = str2;
+                AlertDialog.Builder dialogBuilder2 = new AlertDialog.Builder((PopupBrowserActivity) this.host);
+                dialogBuilder2.setMessage(str2);
                 // Variants 3 and 2 behave like 0 and 0 here: OK confirms and dismissal cancels.
                 JsResultClickListener jsResultClickListener2 = new JsResultClickListener(jsResult, 3);
-                dialogParams2.g = dialogParams2.a.getText(android.R.string.ok);
-                dialogParams2.h = jsResultClickListener2;
-                dialogParams2.k = new JsResultCancelListener(jsResult, 2);
-                dialogBuilder2.b().show();
+                dialogBuilder2.setPositiveButton(android.R.string.ok, jsResultClickListener2);
+                dialogBuilder2.setOnCancelListener(new JsResultCancelListener(jsResult, 2));
+                dialogBuilder2.create().show();
                 return true;
         }
     }
@@ -172,17 +166,14 @@ public final class BrowserChromeClient extends WebChromeClient {
     public boolean onJsConfirm(WebView webView, String str, String str2, JsResult jsResult) {
         switch (this.variant) {
             case 0:
-                f_2 dialogBuilder = new f_2((MainActivity) this.host);
-                b_2 dialogParams = (b_2) dialogBuilder.b;
-                dialogParams.f = str2;
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder((MainActivity) this.host);
+                dialogBuilder.setMessage(str2);
                 JsResultClickListener jsResultClickListener = new JsResultClickListener(jsResult, 1);
-                dialogParams.g = dialogParams.a.getText(android.R.string.ok);
-                dialogParams.h = jsResultClickListener;
+                dialogBuilder.setPositiveButton(android.R.string.ok, jsResultClickListener);
                 JsResultClickListener jsResultClickListener2 = new JsResultClickListener(jsResult, 2);
-                dialogParams.i = dialogParams.a.getText(android.R.string.cancel);
-                dialogParams.j = jsResultClickListener2;
-                dialogParams.k = new JsResultCancelListener(jsResult, 1);
-                dialogBuilder.b().show();
+                dialogBuilder.setNegativeButton(android.R.string.cancel, jsResultClickListener2);
+                dialogBuilder.setOnCancelListener(new JsResultCancelListener(jsResult, 1));
+                dialogBuilder.create().show();
                 return true;
             default:
                 return super.onJsConfirm(webView, str, str2, jsResult);
@@ -195,7 +186,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             case 0:
                 ActivityMainBinding activityMainBinding = ((MainActivity) this.host).binding;
                 if (activityMainBinding != null) {
-                    ProgressBar progressBar = activityMainBinding.loading;
+                    ProgressBar progressBar = activityMainBinding.progressBar;
                     progressBar.setVisibility(i < 100 ? 0 : 8);
                     progressBar.setProgress(i);
                     return;
@@ -206,7 +197,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             default:
                 ActivityPopupBrowserBinding activityPopupBrowserBinding = ((PopupBrowserActivity) this.host).binding;
                 if (activityPopupBrowserBinding != null) {
-                    ProgressBar progressBar2 = activityPopupBrowserBinding.progress;
+                    ProgressBar progressBar2 = activityPopupBrowserBinding.progressBar;
                     progressBar2.setVisibility(i < 100 ? 0 : 8);
                     progressBar2.setProgress(i);
                     return;
@@ -243,19 +234,19 @@ public final class BrowserChromeClient extends WebChromeClient {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                mainActivity.savedErrorVisibility = activityMainBinding.error.getVisibility();
+                mainActivity.savedErrorVisibility = activityMainBinding.errorLayout.getVisibility();
                 ActivityMainBinding activityMainBinding2 = mainActivity.binding;
                 if (activityMainBinding2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                mainActivity.savedRefreshVisibility = activityMainBinding2.refresh.getVisibility();
+                mainActivity.savedRefreshVisibility = activityMainBinding2.swipeRefresh.getVisibility();
                 ActivityMainBinding activityMainBinding3 = mainActivity.binding;
                 if (activityMainBinding3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                mainActivity.savedLoadingVisibility = activityMainBinding3.loading.getVisibility();
+                mainActivity.savedLoadingVisibility = activityMainBinding3.progressBar.getVisibility();
                 // A view can have only one parent, and adding it while it is still attached throws
                 // IllegalStateException.
                 ViewParent parent = view.getParent();
@@ -279,19 +270,19 @@ public final class BrowserChromeClient extends WebChromeClient {
                 }
                 // 4 is INVISIBLE, so error and refresh keep their layout space. loading below uses
                 // 8 (GONE) and gives its space up.
-                activityMainBinding5.error.setVisibility(4);
+                activityMainBinding5.errorLayout.setVisibility(4);
                 ActivityMainBinding activityMainBinding6 = mainActivity.binding;
                 if (activityMainBinding6 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                activityMainBinding6.refresh.setVisibility(4);
+                activityMainBinding6.swipeRefresh.setVisibility(4);
                 ActivityMainBinding activityMainBinding7 = mainActivity.binding;
                 if (activityMainBinding7 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                activityMainBinding7.loading.setVisibility(8);
+                activityMainBinding7.progressBar.setVisibility(8);
                 ActivityMainBinding activityMainBinding8 = mainActivity.binding;
                 if (activityMainBinding8 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -311,7 +302,7 @@ public final class BrowserChromeClient extends WebChromeClient {
                 // 6 is SCREEN_ORIENTATION_SENSOR_LANDSCAPE: landscape either way up, chosen by the
                 // sensor.
                 mainActivity.setRequestedOrientation(6);
-                mainActivity.hideSystemBars();
+                mainActivity.updateSystemBarsAppearance();
                 return;
             default:
                 if (view == null || customViewCallback == null) {
@@ -328,7 +319,7 @@ public final class BrowserChromeClient extends WebChromeClient {
                 popupBrowserActivity.customViewCallback = customViewCallback;
                 // Orientation and the app bar and content visibilities are saved here before any
                 // of them is changed below.
-                popupBrowserActivity.originalOrientation = popupBrowserActivity.getRequestedOrientation();
+                popupBrowserActivity.savedScreenOrientation = popupBrowserActivity.getRequestedOrientation();
                 ActivityPopupBrowserBinding activityPopupBrowserBinding = popupBrowserActivity.binding;
                 if (activityPopupBrowserBinding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -340,7 +331,7 @@ public final class BrowserChromeClient extends WebChromeClient {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                popupBrowserActivity.savedContentVisibility = activityPopupBrowserBinding2.content.getVisibility();
+                popupBrowserActivity.savedContentVisibility = activityPopupBrowserBinding2.popupContent.getVisibility();
                 ViewParent parent2 = view.getParent();
                 ViewGroup viewGroup2 = parent2 instanceof ViewGroup ? (ViewGroup) parent2 : null;
                 if (viewGroup2 != null) {
@@ -364,7 +355,7 @@ public final class BrowserChromeClient extends WebChromeClient {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                activityPopupBrowserBinding5.content.setVisibility(4);
+                activityPopupBrowserBinding5.popupContent.setVisibility(4);
                 ActivityPopupBrowserBinding activityPopupBrowserBinding6 = popupBrowserActivity.binding;
                 if (activityPopupBrowserBinding6 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -382,20 +373,9 @@ public final class BrowserChromeClient extends WebChromeClient {
                 // Pick the system bars controller matching the running API level
                 Window window = popupBrowserActivity.getWindow();
                 View decorView = popupBrowserActivity.getWindow().getDecorView();
-                a2.h decorViewController = new a2.h(decorView);
-                int sdkInt = Build.VERSION.SDK_INT;
-                a_2 systemBarsController;
-                // The checks run from the highest API level down: 35 and up, then 30 to 34, then
-                // older. Reordering them would give newer devices an older controller.
-                if (sdkInt >= 35) {
-                    systemBarsController = new b2_2(window, decorViewController);
-                } else if (sdkInt >= 30) {
-                    systemBarsController = new a2_2(window, decorViewController);
-                } else {
-                    systemBarsController = new y1_2(window, decorViewController);
-                }
-                systemBarsController.c0();
-                systemBarsController.L();
+                WindowInsetsControllerCompat systemBarsController = new WindowInsetsControllerCompat(window, decorView);
+                systemBarsController.hide(WindowInsetsCompat.Type.systemBars());
+                systemBarsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
                 return;
         }
     }
@@ -437,9 +417,9 @@ public final class BrowserChromeClient extends WebChromeClient {
                 intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", fileChooserParams != null && fileChooserParams.getMode() == 1);
                 Intent intentCreateChooser = Intent.createChooser(intent, null);
                 Intrinsics.checkNotNullExpressionValue(intentCreateChooser, "createChooser(...)");
-                c.h fileChooserLauncher = mainActivity.fileChooserLauncher;
+                ActivityResultLauncher fileChooserLauncher = mainActivity.fileChooserLauncher;
                 if (fileChooserLauncher != null) {
-                    fileChooserLauncher.e0(intentCreateChooser);
+                    fileChooserLauncher.launch(intentCreateChooser);
                     return true;
                 }
                 // Reached only when the launcher was never assigned. The new callback is already
@@ -461,7 +441,7 @@ public final class BrowserChromeClient extends WebChromeClient {
                 intent2.setType("*/*");
                 Intent intentCreateChooser2 = Intent.createChooser(intent2, null);
                 Intrinsics.checkNotNullExpressionValue(intentCreateChooser2, "createChooser(...)");
-                popupBrowserActivity.launcher.e0(intentCreateChooser2);
+                popupBrowserActivity.launcher.launch(intentCreateChooser2);
                 return true;
         }
     }

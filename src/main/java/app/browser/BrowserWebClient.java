@@ -15,14 +15,15 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.selrerio.india.ui.MainActivity;
 import com.selrerio.india.ui.PopupBrowserActivity;
 
 import anim.DelayedHideTask;
-import base.FullscreenHost;
-import binding.ActivityMainBinding;
-import binding.ActivityPopupBrowserBinding;
-import runtime.NullChecks;
+import databinding.ActivityMainBinding;
+import databinding.ActivityPopupBrowserBinding;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One WebViewClient serves both activities, chosen by variant. Each branch casts host, so host
@@ -32,9 +33,9 @@ import runtime.NullChecks;
 public final class BrowserWebClient extends WebViewClient {
     // 0 serves MainActivity, any other value PopupBrowserActivity
     public final int variant;
-    public final FullscreenHost host;
+    public final AppCompatActivity host;
 
-    public BrowserWebClient(FullscreenHost host, int variant) {
+    public BrowserWebClient(AppCompatActivity host, int variant) {
         this.variant = variant;
         this.host = host;
     }
@@ -69,7 +70,7 @@ public final class BrowserWebClient extends WebViewClient {
                 // A null binding is fatal here. The branch never continues past this check, which
                 // is repeated before every binding access.
                 if (activityPopupBrowserBinding == null) {
-                    NullChecks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // Clearing first drops any fade that an earlier onPageFinished left on the
@@ -80,7 +81,7 @@ public final class BrowserWebClient extends WebViewClient {
                     activityPopupBrowserBinding2.splashOverlay.setVisibility(8);
                     return;
                 } else {
-                    NullChecks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
             }
@@ -104,13 +105,13 @@ public final class BrowserWebClient extends WebViewClient {
                 mainActivity.pageLoaded = true;
                 ActivityMainBinding activityMainBinding = mainActivity.binding;
                 if (activityMainBinding == null) {
-                    NullChecks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 activityMainBinding.progressBar.setVisibility(8);
                 ActivityMainBinding activityMainBinding2 = mainActivity.binding;
                 if (activityMainBinding2 == null) {
-                    NullChecks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 activityMainBinding2.swipeRefresh.setRefreshing(false);
@@ -122,10 +123,14 @@ public final class BrowserWebClient extends WebViewClient {
                 }
                 ActivityMainBinding activityMainBinding3 = mainActivity.binding;
                 if (activityMainBinding3 == null) {
-                    NullChecks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                View splashOverlay2 = activityMainBinding3.splashOverlay;
+                View splashOverlay2 = activityMainBinding3.splashOverlay.root;
+                // The splash waits for the 3-second timer as well; DeferredMainTask fades it then.
+                if (!mainActivity.splashTimerDone) {
+                    return;
+                }
                 // The overlay fades only if it is still VISIBLE (0). fillAfter keeps it
                 // transparent until the task posted for the same 300 ms runs as the fade ends.
                 if (splashOverlay2.getVisibility() == 0) {
@@ -146,13 +151,13 @@ public final class BrowserWebClient extends WebViewClient {
                 }
                 ActivityPopupBrowserBinding activityPopupBrowserBinding = popupBrowserActivity.binding;
                 if (activityPopupBrowserBinding == null) {
-                    NullChecks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 activityPopupBrowserBinding.progressBar.setVisibility(8);
                 ActivityPopupBrowserBinding activityPopupBrowserBinding2 = popupBrowserActivity.binding;
                 if (activityPopupBrowserBinding2 == null) {
-                    NullChecks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 View splashOverlay = activityPopupBrowserBinding2.splashOverlay;
@@ -181,7 +186,7 @@ public final class BrowserWebClient extends WebViewClient {
                 mainActivity.errorShown = false;
                 ActivityMainBinding activityMainBinding = mainActivity.binding;
                 if (activityMainBinding == null) {
-                    NullChecks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 activityMainBinding.progressBar.setVisibility(0);
@@ -190,10 +195,10 @@ public final class BrowserWebClient extends WebViewClient {
                 if (!mainActivity.pageLoaded) {
                     ActivityMainBinding activityMainBinding2 = mainActivity.binding;
                     if (activityMainBinding2 != null) {
-                        activityMainBinding2.splashOverlay.setVisibility(0);
+                        activityMainBinding2.splashOverlay.root.setVisibility(0);
                         return;
                     } else {
-                        NullChecks.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                 }
@@ -204,7 +209,7 @@ public final class BrowserWebClient extends WebViewClient {
                 PopupBrowserActivity popupBrowserActivity = (PopupBrowserActivity) host;
                 ActivityPopupBrowserBinding activityPopupBrowserBinding = popupBrowserActivity.binding;
                 if (activityPopupBrowserBinding == null) {
-                    NullChecks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 activityPopupBrowserBinding.progressBar.setVisibility(0);
@@ -214,7 +219,7 @@ public final class BrowserWebClient extends WebViewClient {
                     activityPopupBrowserBinding2.splashOverlay.setVisibility(0);
                     return;
                 } else {
-                    NullChecks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
             }
@@ -244,7 +249,7 @@ public final class BrowserWebClient extends WebViewClient {
                 if (req != null && req.isForMainFrame()) {
                     ActivityPopupBrowserBinding activityPopupBrowserBinding = popupBrowserActivity.binding;
                     if (activityPopupBrowserBinding == null) {
-                        NullChecks.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     activityPopupBrowserBinding.progressBar.setVisibility(8);
@@ -253,7 +258,7 @@ public final class BrowserWebClient extends WebViewClient {
                         activityPopupBrowserBinding2.splashOverlay.setVisibility(8);
                         return;
                     } else {
-                        NullChecks.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                 }

@@ -3,26 +3,26 @@ package app.browser;
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import base.FullscreenHost;
-import callbacks.CallbackEntry;
-import listeners.ChangeListener;
-import store.StoreOwner;
-import tasks.TaskSlot;
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelStoreOwner;
 
-public final class CallbackRegistry {
-    public boolean enabled;
+import com.selrerio.india.ui.MainActivity;
+import com.selrerio.india.ui.PopupBrowserActivity;
+
+public final class CallbackRegistry extends OnBackPressedCallback {
     public final ArrayList entries;
     public final CopyOnWriteArrayList listeners;
     public Object owner;
     public int mode;
 
     public CallbackRegistry(boolean enabled) {
+        super(enabled);
         this.entries = new ArrayList();
-        this.enabled = enabled;
         this.listeners = new CopyOnWriteArrayList<>();
     }
 
-    public CallbackRegistry(StoreOwner storeOwner) {
+    public CallbackRegistry(ViewModelStoreOwner storeOwner) {
         this(false);
         // A registry built for a StoreOwner starts disabled with mode 2; one built for a
         // FullscreenHost starts enabled with the given mode.
@@ -30,33 +30,39 @@ public final class CallbackRegistry {
         this.owner = storeOwner;
     }
 
-    public CallbackRegistry(FullscreenHost dispatcher, int mode) {
+    public CallbackRegistry(AppCompatActivity dispatcher, int mode) {
         this(true);
         this.mode = mode;
         this.owner = dispatcher;
     }
 
-    public final void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-        ArrayList entries = this.entries;
-        int size = entries.size();
-        for (int i = 0; i < size; i++) {
-            CallbackEntry entry = (CallbackEntry) entries.get(i);
-            // An entry is active only when both its own flag and the registry's are set. Listeners
-            // are notified only when that state actually flips, so repeating the same value
-            // notifies no one.
-            boolean active = entry.enabled && enabled;
-            if (entry.active == active) {
-                continue;
-            }
-            entry.active = active;
-            // tell the entry's listener that its active state changed
-            TaskSlot slot = entry.slot;
-            if (slot != null) {
-                ChangeListener listener = (ChangeListener) slot.value;
-                if (listener != null) {
-                    listener.notifyChanged();
+    // Back leaves fullscreen first, then steps back through the page history, then closes.
+    @Override
+    public final void handleOnBackPressed() {
+        switch (mode) {
+            case 0: {
+                MainActivity mainActivity = (MainActivity) owner;
+                if (mainActivity.hideCustomView()) {
+                    return;
                 }
+                if (mainActivity.getWebView().canGoBack()) {
+                    mainActivity.getWebView().goBack();
+                } else {
+                    mainActivity.finish();
+                }
+                return;
+            }
+            case 1: {
+                PopupBrowserActivity popupBrowserActivity = (PopupBrowserActivity) owner;
+                if (popupBrowserActivity.exitFullscreen()) {
+                    return;
+                }
+                if (popupBrowserActivity.binding.popupWebView.canGoBack()) {
+                    popupBrowserActivity.binding.popupWebView.goBack();
+                } else {
+                    popupBrowserActivity.finish();
+                }
+                return;
             }
         }
     }

@@ -2,9 +2,9 @@ package app.browser;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b3.Intrinsics;
 import com.selrerio.india.ui.MainActivity;
-import q1.ActivityMainBinding;
+import databinding.ActivityMainBinding;
+import kotlin.jvm.internal.Intrinsics;
 
 // Variant 0 marks the splash timer as finished; any other variant hides the splash overlay view.
 public final class DeferredMainTask implements Runnable {
@@ -30,7 +30,7 @@ public final class DeferredMainTask implements Runnable {
                 MainActivity mainActivity2 = this.activity;
                 ActivityMainBinding activityMainBinding = mainActivity2.binding;
                 if (activityMainBinding != null) {
-                    ((ConstraintLayout) activityMainBinding.splash.root).setVisibility(8);
+                    ((ConstraintLayout) activityMainBinding.splashOverlay.root).setVisibility(8);
                     return;
                 } else {
                     // A null binding throws here instead of being skipped.

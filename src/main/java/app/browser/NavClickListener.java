@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.selrerio.india.ui.PopupBrowserActivity;
 
-import binding.ActivityPopupBrowserBinding;
-import runtime.NullChecks;
+import databinding.ActivityPopupBrowserBinding;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NavClickListener implements View.OnClickListener {
     // 0 navigates back in the page history, any other value closes the popup
@@ -24,18 +24,18 @@ public final class NavClickListener implements View.OnClickListener {
             case 0: {
                 ActivityPopupBrowserBinding activityPopupBrowserBinding = popupBrowserActivity.binding;
                 if (activityPopupBrowserBinding == null) {
-                    NullChecks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // Back steps through the page history first. With no history left, it closes the
                 // popup instead.
-                if (activityPopupBrowserBinding.webView.canGoBack()) {
+                if (activityPopupBrowserBinding.popupWebView.canGoBack()) {
                     ActivityPopupBrowserBinding activityPopupBrowserBinding2 = popupBrowserActivity.binding;
                     if (activityPopupBrowserBinding2 == null) {
-                        NullChecks.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    activityPopupBrowserBinding2.webView.goBack();
+                    activityPopupBrowserBinding2.popupWebView.goBack();
                 } else {
                     popupBrowserActivity.finish();
                 }

@@ -2,7 +2,7 @@ package app.browser;
 
 import androidx.lifecycle.Observer;
 
-import callback.ObserverCallback;
+import observers.ObserverCallback;
 
 public final class ObserverAdapter implements Observer {
     public final ObserverCallback delegate;

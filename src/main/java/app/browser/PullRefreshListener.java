@@ -3,12 +3,11 @@ package app.browser;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.selrerio.india.ui.MainActivity;
-import k1.OnRefreshListener;
 
 /**
  * Both fields are fixed at construction and never reassigned here.
  */
-public final class PullRefreshListener implements OnRefreshListener {
+public final class PullRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 
     public final SwipeRefreshLayout refreshLayout;
     public final MainActivity activity;
@@ -18,5 +17,8 @@ public final class PullRefreshListener implements OnRefreshListener {
         this.refreshLayout = refreshLayout;
     }
 
-
+    @Override
+    public final void onRefresh() {
+        activity.getWebView().reload();
+    }
 }

@@ -1,5 +1,6 @@
 package com.selrerio.india.ui
 
+import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.net.Uri
 import android.os.Bundle
@@ -14,6 +15,7 @@ import android.view.animation.OvershootInterpolator
 import android.view.animation.ScaleAnimation
 import android.webkit.CookieManager
 import android.webkit.ValueCallback
+import android.webkit.WebChromeClient
 import android.webkit.WebView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
@@ -24,6 +26,7 @@ import androidx.core.view.WindowInsetsControllerCompat
 import app.browser.BrowserChromeClient
 import app.browser.BrowserWebClient
 import app.browser.CallbackRegistry
+import app.browser.DeferredMainTask
 import app.browser.NoOpDownloadListener
 import app.browser.ObserverAdapter
 import app.browser.PullRefreshListener
@@ -50,15 +53,25 @@ class MainActivity : AppCompatActivity() {
 
     // ── File Upload ──────────────────────────────────────────────────────────
 
+    @JvmField
     var filePathCallback: ValueCallback<Array<Uri>>? = null
-    var fileChooserLauncher: ActivityResultLauncher<Array<String>>? = null
+    @JvmField
+    var fileChooserLauncher: ActivityResultLauncher<Intent>? = null
 
     // ── Splash State ─────────────────────────────────────────────────────────
 
     /** True once the page is ready (used to gate the splash). */
+    @JvmField
     var pageReady = false
     /** True once the 3-second delay timer has fired. */
+    @JvmField
     var splashTimerDone = false
+    /** True once a page has finished; later loads show the progress bar, not the splash. */
+    @JvmField
+    var pageLoaded = false
+    /** True while a main-frame error shows the no-internet screen. */
+    @JvmField
+    var errorShown = false
     val handler = Handler(Looper.getMainLooper())
 
     // ── Lifecycle ────────────────────────────────────────────────────────────
@@ -86,7 +99,7 @@ class MainActivity : AppCompatActivity() {
 
             // After 3 seconds mark the timer as done; the splash hides once
             // the page is ready as well.
-            handler.postDelayed({ splashTimerDone = true; hideSplashOverlay() }, 3000)
+            handler.postDelayed(DeferredMainTask(this, 0), 3000)
         } else {
             // Restored state – no splash.
             binding.splashOverlay.root.visibility = View.GONE
@@ -101,9 +114,9 @@ class MainActivity : AppCompatActivity() {
 
         // ── File Chooser ─────────────────────────────────────────────────
         fileChooserLauncher = registerForActivityResult(
-            ActivityResultContracts.OpenMultipleDocuments()
-        ) { uris ->
-            filePathCallback?.onReceiveValue(uris?.toTypedArray())
+            ActivityResultContracts.StartActivityForResult()
+        ) { result ->
+            filePathCallback?.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(result.resultCode, result.data))
             // Each callback is answered once, then released.
             filePathCallback = null
         }
@@ -123,7 +136,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         // ── Back Navigation ──────────────────────────────────────────────
-        onBackPressedDispatcher.addCallback(this, CallbackRegistry(this))
+        onBackPressedDispatcher.addCallback(this, CallbackRegistry(this, 0))
 
         // ── Register Network Callback ────────────────────────────────────
         NetworkUtils.initialize(this)
@@ -136,10 +149,10 @@ class MainActivity : AppCompatActivity() {
         // ── WebView Setup ────────────────────────────────────────────────
         with(binding.webView) {
             applyWebViewDefaults()
-            setOnTouchListener(TouchInterceptListener())
-            webViewClient = BrowserWebClient(this@MainActivity)
-            webChromeClient = BrowserChromeClient(this@MainActivity)
-            setDownloadListener(NoOpDownloadListener())
+            setOnTouchListener(TouchInterceptListener(0))
+            webViewClient = BrowserWebClient(this@MainActivity, 0)
+            webChromeClient = BrowserChromeClient(this@MainActivity, 0)
+            setDownloadListener(NoOpDownloadListener(0))
         }
 
         // On restore, the back/forward state comes from the bundle and no network check is made.
@@ -202,11 +215,17 @@ class MainActivity : AppCompatActivity() {
 
     // ── Fullscreen / Custom View ─────────────────────────────────────────────
 
+    @JvmField
     var customView: View? = null
+    @JvmField
     var customViewCallback: android.webkit.WebChromeClient.CustomViewCallback? = null
+    @JvmField
     var savedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+    @JvmField
     var savedRefreshVisibility = View.VISIBLE
+    @JvmField
     var savedErrorVisibility = View.GONE
+    @JvmField
     var savedLoadingVisibility = View.GONE
 
     /**
@@ -237,6 +256,10 @@ class MainActivity : AppCompatActivity() {
         updateSystemBarsAppearance()
 
         return true
+    }
+
+    companion object {
+        const val ZERO_INDEX = 0
     }
 
     // ── Internal Helpers ─────────────────────────────────────────────────────

@@ -3,6 +3,7 @@ package com.selrerio.india.ui;
 import actions.DelayedAction;
 import actions.ResultAction;
 
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
@@ -14,7 +15,12 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import app.FullscreenHost;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import app.browser.BrowserChromeClient;
 import app.browser.BrowserWebClient;
@@ -23,26 +29,14 @@ import app.browser.NavClickListener;
 import app.browser.NoOpDownloadListener;
 import app.browser.TouchInterceptListener;
 
-import compat.ResultContract;
-
 import databinding.ActivityPopupBrowserBinding;
-
-import decor.DecorViewHelper;
-
-import result.FileChooserLauncher;
-
-import systembars.SystemBarsController;
-
-import systembarsimpl.SystemBarsControllerApi30;
-import systembarsimpl.SystemBarsControllerApi35;
-import systembarsimpl.SystemBarsControllerLegacy;
 
 /**
  * Shows the URL passed in the "extra_popup_url" intent extra in its own WebView.
  */
-public final class PopupBrowserActivity extends FullscreenHost {
+public final class PopupBrowserActivity extends AppCompatActivity {
 
-    public static final int DEFAULT_VALUE = 0;
+    public static final int INITIAL_STATE = 0;
 
     public ActivityPopupBrowserBinding binding;
 
@@ -54,14 +48,14 @@ public final class PopupBrowserActivity extends FullscreenHost {
     public int savedContentVisibility;
     public int savedScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
-    public final FileChooserLauncher launcher = registerForResult(new ResultContract(1), new ResultAction(3, this));
+    public final ActivityResultLauncher<Intent> launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultAction(3, this));
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Lets the layout extend behind the system bars; the window no longer insets content for
         // them.
-        SystemBarsController.setDecorFitsSystemWindows(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 
         binding = ActivityPopupBrowserBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
@@ -129,19 +123,10 @@ public final class PopupBrowserActivity extends FullscreenHost {
         // hidden again while a custom view is fullscreen.
         if (hasFocus && customView != null) {
             Window w = getWindow();
-            DecorViewHelper helper = new DecorViewHelper(w.getDecorView());
             // pick the system bars controller for the running API level
-            int sdk = Build.VERSION.SDK_INT;
-            SystemBarsController controller;
-            if (sdk >= 35) {
-                controller = new SystemBarsControllerApi35(w, helper);
-            } else if (sdk >= 30) {
-                controller = new SystemBarsControllerApi30(w, helper);
-            } else {
-                controller = new SystemBarsControllerLegacy(w, helper);
-            }
-            controller.hideSystemBars();
-            controller.applyImmersiveBehavior();
+            WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(w, w.getDecorView());
+            controller.hide(WindowInsetsCompat.Type.systemBars());
+            controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         }
     }
 
@@ -172,14 +157,8 @@ public final class PopupBrowserActivity extends FullscreenHost {
         setRequestedOrientation(savedScreenOrientation);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Window w = getWindow();
-        DecorViewHelper helper = new DecorViewHelper(w.getDecorView());
-        int sdk = Build.VERSION.SDK_INT;
-        SystemBarsController controller = sdk >= 35
-                ? new SystemBarsControllerApi35(w, helper)
-                : sdk >= 30
-                        ? new SystemBarsControllerApi30(w, helper)
-                        : new SystemBarsControllerLegacy(w, helper);
-        controller.showBars(519);
+        WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(w, w.getDecorView());
+        controller.show(519);
         return true;
     }
 }
