@@ -18,16 +18,13 @@ object NetworkUtils {
     private val connected = MutableLiveData<Boolean>()
     val isConnected: LiveData<Boolean> get() = connected
 
-    private var appContext: Context? = null
-
     fun initialize(context: Context) {
-        appContext = context.applicationContext
         cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     }
 
     /** Publishes the current state once, before any callback arrives. */
     fun checkNetwork() {
-        connected.value = appContext?.let { isNetworkAvailable(it) } ?: false
+        connected.value = cm?.let { hasConnection(it) } ?: false
     }
 
     fun registerNetworkCallback() {
@@ -40,8 +37,10 @@ object NetworkUtils {
         networkCallback = callback
     }
 
-    fun isNetworkAvailable(context: Context): Boolean {
-        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    fun isNetworkAvailable(context: Context): Boolean =
+        hasConnection(context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+
+    private fun hasConnection(manager: ConnectivityManager): Boolean {
         val network = manager.activeNetwork ?: return false
         val capabilities = manager.getNetworkCapabilities(network) ?: return false
         return capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ||
