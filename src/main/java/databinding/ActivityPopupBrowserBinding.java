@@ -19,7 +19,7 @@ public final class ActivityPopupBrowserBinding {
     public final Toolbar toolbar;
     public final Button btnClose;
     public final TextView infoBanner;
-    public final FrameLayout popupContent;
+    public final FrameLayout content;
     public final WebView popupWebView;
     public final ProgressBar progressBar;
     public final FrameLayout splashOverlay;
@@ -31,7 +31,7 @@ public final class ActivityPopupBrowserBinding {
         this.toolbar = root.findViewById(R.id.toolbar);
         this.btnClose = root.findViewById(R.id.btn_close);
         this.infoBanner = root.findViewById(R.id.info_banner);
-        this.popupContent = root.findViewById(R.id.popup_content);
+        this.content = root.findViewById(R.id.content);
         this.popupWebView = root.findViewById(R.id.popup_web_view);
         this.progressBar = root.findViewById(R.id.progress_bar);
         this.splashOverlay = root.findViewById(R.id.splash_overlay);

@@ -10,7 +10,9 @@ import android.view.Window;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
@@ -110,7 +112,18 @@ public final class BrowserChromeClient extends WebChromeClient {
                 if (binding != null) {
                     // The popup puts the new window into its own bound WebView instead of creating
                     // another one.
-                    webViewTransport.setWebView(binding.popupWebView);
+                    // Only a throwaway WebView goes to the transport, since WebView rejects one that
+                    // has already loaded a page; it hands its first URL to the bound WebView.
+                    final WebView newWindowView = new WebView(this.host);
+                    newWindowView.setWebViewClient(new WebViewClient() {
+                        @Override
+                        public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                            binding.popupWebView.loadUrl(request.getUrl().toString());
+                            newWindowView.destroy();
+                            return true;
+                        }
+                    });
+                    webViewTransport.setWebView(newWindowView);
                     message.sendToTarget();
                     return true;
                 } else {
@@ -331,7 +344,7 @@ public final class BrowserChromeClient extends WebChromeClient {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                popupBrowserActivity.savedContentVisibility = activityPopupBrowserBinding2.popupContent.getVisibility();
+                popupBrowserActivity.savedContentVisibility = activityPopupBrowserBinding2.content.getVisibility();
                 ViewParent parent2 = view.getParent();
                 ViewGroup viewGroup2 = parent2 instanceof ViewGroup ? (ViewGroup) parent2 : null;
                 if (viewGroup2 != null) {
@@ -355,7 +368,7 @@ public final class BrowserChromeClient extends WebChromeClient {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                activityPopupBrowserBinding5.popupContent.setVisibility(4);
+                activityPopupBrowserBinding5.content.setVisibility(4);
                 ActivityPopupBrowserBinding activityPopupBrowserBinding6 = popupBrowserActivity.binding;
                 if (activityPopupBrowserBinding6 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");

@@ -57,7 +57,10 @@ public final class BrowserWebClient extends WebViewClient {
                 int ignored = MainActivity.ZERO_INDEX;
                 // Content is shown as soon as the first paint is committed, without waiting for
                 // onPageFinished.
-                mainActivity.showWebContent();
+                // As there, a main-frame error keeps the no-internet screen.
+                if (!mainActivity.errorShown) {
+                    mainActivity.showWebContent();
+                }
                 return;
             }
             default: {
@@ -292,10 +295,10 @@ public final class BrowserWebClient extends WebViewClient {
         switch (variant) {
             case 0: {
                 MainActivity mainActivity = (MainActivity) this.host;
-                // Only a real crash removes and destroys the dead WebView and recreates the
+                // Any renderer loss, crash or kill, removes and destroys the dead WebView and recreates the
                 // activity. Returning true in every case tells WebView the app handled the loss,
                 // which keeps the process from being killed with it.
-                if (detail != null && detail.didCrash()) {
+                if (detail != null) {
                     if (webView != null) {
                         ViewParent parent = webView.getParent();
                         ViewGroup group = parent instanceof ViewGroup ? (ViewGroup) parent : null;

@@ -36,7 +36,8 @@ import databinding.ActivityPopupBrowserBinding;
  */
 public final class PopupBrowserActivity extends AppCompatActivity {
 
-    public static final int INITIAL_STATE = 0;
+    public static final int DEFAULT_VALUE = 0;
+    public static final int INITIAL_STATE = DEFAULT_VALUE;
 
     public ActivityPopupBrowserBinding binding;
 
@@ -153,7 +154,7 @@ public final class PopupBrowserActivity extends AppCompatActivity {
         // Restores the saved visibilities and orientation; orientation falls back to unspecified
         // when nothing else was stored.
         binding.appBar.setVisibility(savedAppBarVisibility);
-        binding.popupContent.setVisibility(savedContentVisibility);
+        binding.content.setVisibility(savedContentVisibility);
         setRequestedOrientation(savedScreenOrientation);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Window w = getWindow();

@@ -131,13 +131,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void onlyAMainFrameErrorShowsTheScreenAndItsFinishedPageKeepsIt() {
+    public void onlyAMainFrameErrorShowsTheScreenAndItsCommittedAndFinishedPageKeepsIt() {
         MainActivity a = launch();
         WebView web = a.binding.webView;
         client(a).onReceivedError(web, request(SITE + "/logo.png", false), error());
         gone(a.binding.errorLayout);
 
         client(a).onReceivedError(web, request(SITE, true), error());
+        client(a).onPageCommitVisible(web, SITE);
         client(a).onPageFinished(web, SITE);
         visible(a.binding.errorLayout);
         gone(web);
@@ -211,7 +212,7 @@ public class MainActivityTest {
 
     // M6
     @Test
-    public void sslErrorCancelsAndOnlyARendererCrashRecreates() {
+    public void sslErrorCancelsAndALostRendererIsDestroyedAndRecreated() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity a = controller.get();
         WebView web = a.binding.webView;
@@ -221,12 +222,8 @@ public class MainActivityTest {
         }, null);
         assertTrue(cancelled[0]);
 
+        // Killed by the system, not crashed: the dead WebView must still go.
         assertTrue(client(a).onRenderProcessGone(web, renderGone(false)));
-        idle(0);
-        assertFalse(shadowOf(web).wasDestroyCalled());
-        assertSame(a, controller.get());
-
-        assertTrue(client(a).onRenderProcessGone(web, renderGone(true)));
         assertTrue(shadowOf(web).wasDestroyCalled());
         assertNull(web.getParent());
         idle(0);

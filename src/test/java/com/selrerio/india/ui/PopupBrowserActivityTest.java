@@ -11,6 +11,7 @@ import static com.selrerio.india.ui.WebCalls.request;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -199,7 +200,7 @@ public class PopupBrowserActivityTest {
         chrome(p).onShowCustomView(video, () -> hidden[0]++);
         assertSame(video, p.binding.fullscreenContainer.getChildAt(0));
         assertEquals(View.INVISIBLE, p.binding.appBar.getVisibility());
-        assertEquals(View.INVISIBLE, p.binding.popupContent.getVisibility());
+        assertEquals(View.INVISIBLE, p.binding.content.getVisibility());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, p.getRequestedOrientation());
         assertFalse(barsShown(p));
         p.getWindow().getInsetsController().show(WindowInsets.Type.systemBars());
@@ -209,7 +210,7 @@ public class PopupBrowserActivityTest {
         assertTrue(barsShown(p));
         assertEquals(1, hidden[0]);
         assertEquals(View.VISIBLE, p.binding.appBar.getVisibility());
-        assertEquals(View.VISIBLE, p.binding.popupContent.getVisibility());
+        assertEquals(View.VISIBLE, p.binding.content.getVisibility());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, p.getRequestedOrientation());
 
         chrome(p).onShowCustomView(new View(p), () -> hidden[0]++);
@@ -241,6 +242,11 @@ public class PopupBrowserActivityTest {
         PopupBrowserActivity p = open().get();
         Message message = newWindowMessage(p.binding.popupWebView);
         assertTrue(chrome(p).onCreateWindow(p.binding.popupWebView, false, true, message));
-        assertSame(p.binding.popupWebView, ((WebView.WebViewTransport) message.obj).getWebView());
+        // WebView rejects a WebView that has already loaded, so the new window gets a fresh one.
+        WebView newWindow = ((WebView.WebViewTransport) message.obj).getWebView();
+        assertNotSame(p.binding.popupWebView, newWindow);
+        assertTrue(shadowOf(newWindow).getWebViewClient().shouldOverrideUrlLoading(newWindow, request(PAGE + "/next", true)));
+        assertEquals(PAGE + "/next", shadowOf(p.binding.popupWebView).getLastLoadedUrl());
+        assertNull(shadowOf(p).getNextStartedActivity());
     }
 }
