@@ -1,12 +1,14 @@
 package app.browser;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -200,7 +202,7 @@ public final class BrowserChromeClient extends WebChromeClient {
                 ActivityMainBinding activityMainBinding = ((MainActivity) this.host).binding;
                 if (activityMainBinding != null) {
                     ProgressBar progressBar = activityMainBinding.progressBar;
-                    progressBar.setVisibility(i < 100 ? 0 : 8);
+                    progressBar.setVisibility(i < 100 ? View.VISIBLE : View.GONE);
                     progressBar.setProgress(i);
                     return;
                 } else {
@@ -211,7 +213,7 @@ public final class BrowserChromeClient extends WebChromeClient {
                 ActivityPopupBrowserBinding activityPopupBrowserBinding = ((PopupBrowserActivity) this.host).binding;
                 if (activityPopupBrowserBinding != null) {
                     ProgressBar progressBar2 = activityPopupBrowserBinding.progressBar;
-                    progressBar2.setVisibility(i < 100 ? 0 : 8);
+                    progressBar2.setVisibility(i < 100 ? View.VISIBLE : View.GONE);
                     progressBar2.setProgress(i);
                     return;
                 } else {
@@ -269,9 +271,8 @@ public final class BrowserChromeClient extends WebChromeClient {
                 }
                 ActivityMainBinding activityMainBinding4 = mainActivity.binding;
                 if (activityMainBinding4 != null) {
-                    // -1 is MATCH_PARENT for both width and height, so the view fills the
-                    // container.
-                    activityMainBinding4.fullscreenContainer.addView(view, new FrameLayout.LayoutParams(-1, -1));
+                    // The view fills the container in both width and height.
+                    activityMainBinding4.fullscreenContainer.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
@@ -281,27 +282,27 @@ public final class BrowserChromeClient extends WebChromeClient {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                // 4 is INVISIBLE, so error and refresh keep their layout space. loading below uses
-                // 8 (GONE) and gives its space up.
-                activityMainBinding5.errorLayout.setVisibility(4);
+                // Error and refresh become INVISIBLE and keep their layout space. The progress bar
+                // below becomes GONE and gives its space up.
+                activityMainBinding5.errorLayout.setVisibility(View.INVISIBLE);
                 ActivityMainBinding activityMainBinding6 = mainActivity.binding;
                 if (activityMainBinding6 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                activityMainBinding6.swipeRefresh.setVisibility(4);
+                activityMainBinding6.swipeRefresh.setVisibility(View.INVISIBLE);
                 ActivityMainBinding activityMainBinding7 = mainActivity.binding;
                 if (activityMainBinding7 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                activityMainBinding7.progressBar.setVisibility(8);
+                activityMainBinding7.progressBar.setVisibility(View.GONE);
                 ActivityMainBinding activityMainBinding8 = mainActivity.binding;
                 if (activityMainBinding8 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                activityMainBinding8.fullscreenContainer.setVisibility(0);
+                activityMainBinding8.fullscreenContainer.setVisibility(View.VISIBLE);
                 ActivityMainBinding activityMainBinding9 = mainActivity.binding;
                 if (activityMainBinding9 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -309,12 +310,10 @@ public final class BrowserChromeClient extends WebChromeClient {
                 }
                 // Draws the container above its sibling views in the same parent.
                 activityMainBinding9.fullscreenContainer.bringToFront();
-                // 128 is FLAG_KEEP_SCREEN_ON, so the screen stays awake while the view is
-                // fullscreen.
-                mainActivity.getWindow().addFlags(128);
-                // 6 is SCREEN_ORIENTATION_SENSOR_LANDSCAPE: landscape either way up, chosen by the
-                // sensor.
-                mainActivity.setRequestedOrientation(6);
+                // The screen stays awake while the view is fullscreen.
+                mainActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                // Landscape either way up, chosen by the sensor.
+                mainActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 mainActivity.updateSystemBarsAppearance();
                 return;
             default:
@@ -355,34 +354,34 @@ public final class BrowserChromeClient extends WebChromeClient {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                activityPopupBrowserBinding3.fullscreenContainer.addView(view, new FrameLayout.LayoutParams(-1, -1));
+                activityPopupBrowserBinding3.fullscreenContainer.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 ActivityPopupBrowserBinding activityPopupBrowserBinding4 = popupBrowserActivity.binding;
                 if (activityPopupBrowserBinding4 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // Both the app bar and the content become INVISIBLE and keep their layout space.
-                activityPopupBrowserBinding4.appBar.setVisibility(4);
+                activityPopupBrowserBinding4.appBar.setVisibility(View.INVISIBLE);
                 ActivityPopupBrowserBinding activityPopupBrowserBinding5 = popupBrowserActivity.binding;
                 if (activityPopupBrowserBinding5 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                activityPopupBrowserBinding5.content.setVisibility(4);
+                activityPopupBrowserBinding5.content.setVisibility(View.INVISIBLE);
                 ActivityPopupBrowserBinding activityPopupBrowserBinding6 = popupBrowserActivity.binding;
                 if (activityPopupBrowserBinding6 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                activityPopupBrowserBinding6.fullscreenContainer.setVisibility(0);
+                activityPopupBrowserBinding6.fullscreenContainer.setVisibility(View.VISIBLE);
                 ActivityPopupBrowserBinding activityPopupBrowserBinding7 = popupBrowserActivity.binding;
                 if (activityPopupBrowserBinding7 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 activityPopupBrowserBinding7.fullscreenContainer.bringToFront();
-                popupBrowserActivity.getWindow().addFlags(128);
-                popupBrowserActivity.setRequestedOrientation(6);
+                popupBrowserActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                popupBrowserActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 // Pick the system bars controller matching the running API level
                 Window window = popupBrowserActivity.getWindow();
                 View decorView = popupBrowserActivity.getWindow().getDecorView();
@@ -410,8 +409,8 @@ public final class BrowserChromeClient extends WebChromeClient {
                 if (acceptTypes == null) {
                     acceptTypes = new String[]{"*/*"};
                 }
-                Intent intent = new Intent("android.intent.action.GET_CONTENT");
-                intent.addCategory("android.intent.category.OPENABLE");
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
                 // A single non-empty accept type is used directly; several go into EXTRA_MIME_TYPES
                 String mimeType = "*/*";
                 if (acceptTypes.length == 1) {
@@ -423,11 +422,11 @@ public final class BrowserChromeClient extends WebChromeClient {
                 }
                 intent.setType(mimeType);
                 if (acceptTypes.length > 1) {
-                    intent.putExtra("android.intent.extra.MIME_TYPES", acceptTypes);
+                    intent.putExtra(Intent.EXTRA_MIME_TYPES, acceptTypes);
                 }
-                // Mode 1 is MODE_OPEN_MULTIPLE. Any other mode, or missing params, leaves only a
-                // single file selectable.
-                intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", fileChooserParams != null && fileChooserParams.getMode() == 1);
+                // Any mode other than MODE_OPEN_MULTIPLE, or missing params, leaves only a single
+                // file selectable.
+                intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, fileChooserParams != null && fileChooserParams.getMode() == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE);
                 Intent intentCreateChooser = Intent.createChooser(intent, null);
                 Intrinsics.checkNotNullExpressionValue(intentCreateChooser, "createChooser(...)");
                 ActivityResultLauncher fileChooserLauncher = mainActivity.fileChooserLauncher;
@@ -449,8 +448,8 @@ public final class BrowserChromeClient extends WebChromeClient {
                 popupBrowserActivity.filePathCallback = valueCallback;
                 // The popup ignores the accept types and the mode, so it always asks for one file
                 // of any type.
-                Intent intent2 = new Intent("android.intent.action.GET_CONTENT");
-                intent2.addCategory("android.intent.category.OPENABLE");
+                Intent intent2 = new Intent(Intent.ACTION_GET_CONTENT);
+                intent2.addCategory(Intent.CATEGORY_OPENABLE);
                 intent2.setType("*/*");
                 Intent intentCreateChooser2 = Intent.createChooser(intent2, null);
                 Intrinsics.checkNotNullExpressionValue(intentCreateChooser2, "createChooser(...)");

@@ -81,7 +81,7 @@ public final class BrowserWebClient extends WebViewClient {
                 activityPopupBrowserBinding.splashOverlay.clearAnimation();
                 ActivityPopupBrowserBinding activityPopupBrowserBinding2 = popupBrowserActivity.binding;
                 if (activityPopupBrowserBinding2 != null) {
-                    activityPopupBrowserBinding2.splashOverlay.setVisibility(8);
+                    activityPopupBrowserBinding2.splashOverlay.setVisibility(View.GONE);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -111,7 +111,7 @@ public final class BrowserWebClient extends WebViewClient {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                activityMainBinding.progressBar.setVisibility(8);
+                activityMainBinding.progressBar.setVisibility(View.GONE);
                 ActivityMainBinding activityMainBinding2 = mainActivity.binding;
                 if (activityMainBinding2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -134,9 +134,9 @@ public final class BrowserWebClient extends WebViewClient {
                 if (!mainActivity.splashTimerDone) {
                     return;
                 }
-                // The overlay fades only if it is still VISIBLE (0). fillAfter keeps it
+                // The overlay fades only if it is still VISIBLE. fillAfter keeps it
                 // transparent until the task posted for the same 300 ms runs as the fade ends.
-                if (splashOverlay2.getVisibility() == 0) {
+                if (splashOverlay2.getVisibility() == View.VISIBLE) {
                     AlphaAnimation alphaAnimation2 = new AlphaAnimation(1.0f, 0.0f);
                     alphaAnimation2.setDuration(300L);
                     alphaAnimation2.setFillAfter(true);
@@ -157,7 +157,7 @@ public final class BrowserWebClient extends WebViewClient {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                activityPopupBrowserBinding.progressBar.setVisibility(8);
+                activityPopupBrowserBinding.progressBar.setVisibility(View.GONE);
                 ActivityPopupBrowserBinding activityPopupBrowserBinding2 = popupBrowserActivity.binding;
                 if (activityPopupBrowserBinding2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -165,7 +165,7 @@ public final class BrowserWebClient extends WebViewClient {
                 }
                 View splashOverlay = activityPopupBrowserBinding2.splashOverlay;
                 // Same 300 ms fade as the main variant, but the delayed task gets 3 instead of 2.
-                if (splashOverlay.getVisibility() == 0) {
+                if (splashOverlay.getVisibility() == View.VISIBLE) {
                     AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
                     alphaAnimation.setDuration(300L);
                     alphaAnimation.setFillAfter(true);
@@ -192,13 +192,13 @@ public final class BrowserWebClient extends WebViewClient {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                activityMainBinding.progressBar.setVisibility(0);
+                activityMainBinding.progressBar.setVisibility(View.VISIBLE);
                 // The splash covers only loads before the first finished page. Later navigations
-                // show just the progress bar (VISIBLE is 0).
+                // show just the progress bar.
                 if (!mainActivity.pageLoaded) {
                     ActivityMainBinding activityMainBinding2 = mainActivity.binding;
                     if (activityMainBinding2 != null) {
-                        activityMainBinding2.splashOverlay.root.setVisibility(0);
+                        activityMainBinding2.splashOverlay.root.setVisibility(View.VISIBLE);
                         return;
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -215,11 +215,11 @@ public final class BrowserWebClient extends WebViewClient {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                activityPopupBrowserBinding.progressBar.setVisibility(0);
+                activityPopupBrowserBinding.progressBar.setVisibility(View.VISIBLE);
                 ActivityPopupBrowserBinding activityPopupBrowserBinding2 = popupBrowserActivity.binding;
                 if (activityPopupBrowserBinding2 != null) {
                     // The popup shows its splash on every load, not only the first.
-                    activityPopupBrowserBinding2.splashOverlay.setVisibility(0);
+                    activityPopupBrowserBinding2.splashOverlay.setVisibility(View.VISIBLE);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -255,10 +255,10 @@ public final class BrowserWebClient extends WebViewClient {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    activityPopupBrowserBinding.progressBar.setVisibility(8);
+                    activityPopupBrowserBinding.progressBar.setVisibility(View.GONE);
                     ActivityPopupBrowserBinding activityPopupBrowserBinding2 = popupBrowserActivity.binding;
                     if (activityPopupBrowserBinding2 != null) {
-                        activityPopupBrowserBinding2.splashOverlay.setVisibility(8);
+                        activityPopupBrowserBinding2.splashOverlay.setVisibility(View.GONE);
                         return;
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -340,7 +340,7 @@ public final class BrowserWebClient extends WebViewClient {
                             } else {
                                 int ignored = MainActivity.ZERO_INDEX;
                                 try {
-                                    mainActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(uri)));
+                                    mainActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
                                 } catch (Exception unused) {
                                 }
                             }
@@ -369,7 +369,7 @@ public final class BrowserWebClient extends WebViewClient {
                             } else {
                                 int ignored = PopupBrowserActivity.INITIAL_STATE;
                                 try {
-                                    popupBrowserActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(uri2)));
+                                    popupBrowserActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri2)));
                                 } catch (Exception unused2) {
                                 }
                             }

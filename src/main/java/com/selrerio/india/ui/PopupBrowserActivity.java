@@ -159,7 +159,7 @@ public final class PopupBrowserActivity extends AppCompatActivity {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Window w = getWindow();
         WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(w, w.getDecorView());
-        controller.show(519);
+        controller.show(WindowInsetsCompat.Type.systemBars());
         return true;
     }
 }
