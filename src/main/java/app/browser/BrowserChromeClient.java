@@ -2,7 +2,6 @@ package app.browser;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.os.Build;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +48,6 @@ public final class BrowserChromeClient extends WebChromeClient {
         switch (this.variant) {
             case 1:
                 PopupBrowserActivity popupBrowserActivity = (PopupBrowserActivity) this.host;
-                int i = PopupBrowserActivity.INITIAL_STATE;
                 popupBrowserActivity.finish();
                 return;
             default:
@@ -137,17 +135,13 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override // android.webkit.WebChromeClient
     public final void onHideCustomView() {
-        int i = this.variant;
-        AppCompatActivity mainActivity = this.host;
-        switch (i) {
+        switch (this.variant) {
             case 0:
-                MainActivity mainActivity2 = (MainActivity) mainActivity;
-                int i2 = MainActivity.ZERO_INDEX;
-                mainActivity2.hideCustomView();
+                MainActivity mainActivity = (MainActivity) this.host;
+                mainActivity.hideCustomView();
                 return;
             default:
-                PopupBrowserActivity popupBrowserActivity = (PopupBrowserActivity) mainActivity;
-                int i3 = PopupBrowserActivity.INITIAL_STATE;
+                PopupBrowserActivity popupBrowserActivity = (PopupBrowserActivity) this.host;
                 popupBrowserActivity.exitFullscreen();
                 return;
         }

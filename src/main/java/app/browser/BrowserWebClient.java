@@ -54,7 +54,6 @@ public final class BrowserWebClient extends WebViewClient {
                     // Lets iframes go fullscreen, including ones added to the page later
                     web.evaluateJavascript("\n        (() => {\n          const enable = (root) => {\n            root.querySelectorAll?.('iframe').forEach((frame) => {\n              frame.setAttribute('allowfullscreen', 'true');\n              frame.setAttribute('webkitallowfullscreen', 'true');\n              const allow = frame.getAttribute('allow') || '';\n              if (!allow.split(';').some(value => value.trim() === 'fullscreen')) {\n                frame.setAttribute('allow', allow ? allow + '; fullscreen' : 'fullscreen');\n              }\n            });\n          };\n          enable(document);\n          if (!window.__appFullscreenObserver) {\n            window.__appFullscreenObserver = new MutationObserver((changes) => {\n              changes.forEach((change) => change.addedNodes.forEach((node) => {\n                if (node.nodeType === Node.ELEMENT_NODE) {\n                  if (node.tagName === 'IFRAME') enable(node.parentNode || document);\n                  else enable(node);\n                }\n              }));\n            });\n            window.__appFullscreenObserver.observe(document.documentElement, {\n              childList: true,\n              subtree: true\n            });\n          }\n        })();\n    ", null);
                 }
-                int ignored = MainActivity.ZERO_INDEX;
                 // Content is shown as soon as the first paint is committed, without waiting for
                 // onPageFinished.
                 // As there, a main-frame error keeps the no-internet screen.
@@ -100,7 +99,6 @@ public final class BrowserWebClient extends WebViewClient {
                 if (web != null) {
                     web.evaluateJavascript("\n        (() => {\n          const enable = (root) => {\n            root.querySelectorAll?.('iframe').forEach((frame) => {\n              frame.setAttribute('allowfullscreen', 'true');\n              frame.setAttribute('webkitallowfullscreen', 'true');\n              const allow = frame.getAttribute('allow') || '';\n              if (!allow.split(';').some(value => value.trim() === 'fullscreen')) {\n                frame.setAttribute('allow', allow ? allow + '; fullscreen' : 'fullscreen');\n              }\n            });\n          };\n          enable(document);\n          if (!window.__appFullscreenObserver) {\n            window.__appFullscreenObserver = new MutationObserver((changes) => {\n              changes.forEach((change) => change.addedNodes.forEach((node) => {\n                if (node.nodeType === Node.ELEMENT_NODE) {\n                  if (node.tagName === 'IFRAME') enable(node.parentNode || document);\n                  else enable(node);\n                }\n              }));\n            });\n            window.__appFullscreenObserver.observe(document.documentElement, {\n              childList: true,\n              subtree: true\n            });\n          }\n        })();\n    ", null);
                 }
-                int ignored = MainActivity.ZERO_INDEX;
                 // pageLoaded stays true for the activity, so from then on onPageStarted only shows
                 // the progress bar and no longer brings back the splash.
                 mainActivity.pageReady = true;
@@ -314,7 +312,6 @@ public final class BrowserWebClient extends WebViewClient {
             default: {
                 // The popup simply closes on any renderer loss, crash or not.
                 PopupBrowserActivity activity = (PopupBrowserActivity) this.host;
-                int ignored = PopupBrowserActivity.INITIAL_STATE;
                 activity.finish();
                 return true;
             }
@@ -338,7 +335,6 @@ public final class BrowserWebClient extends WebViewClient {
                                 }
                                 // any other scheme is blocked
                             } else {
-                                int ignored = MainActivity.ZERO_INDEX;
                                 try {
                                     mainActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
                                 } catch (Exception unused) {
@@ -367,7 +363,6 @@ public final class BrowserWebClient extends WebViewClient {
                                 }
                                 // any other scheme is blocked
                             } else {
-                                int ignored = PopupBrowserActivity.INITIAL_STATE;
                                 try {
                                     popupBrowserActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri2)));
                                 } catch (Exception unused2) {

@@ -2,8 +2,6 @@ package app.browser;
 
 import android.view.View;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
-
 import com.selrerio.india.ui.MainActivity;
 import databinding.ActivityMainBinding;
 import kotlin.jvm.internal.Intrinsics;
@@ -32,7 +30,7 @@ public final class DeferredMainTask implements Runnable {
                 MainActivity mainActivity2 = this.activity;
                 ActivityMainBinding activityMainBinding = mainActivity2.binding;
                 if (activityMainBinding != null) {
-                    ((ConstraintLayout) activityMainBinding.splashOverlay.root).setVisibility(View.GONE);
+                    activityMainBinding.splashOverlay.root.setVisibility(View.GONE);
                     return;
                 } else {
                     // A null binding throws here instead of being skipped.

@@ -44,7 +44,6 @@ public final class NavClickListener implements View.OnClickListener {
             default: {
                 // Any variant other than 0 closes the popup directly, whatever history the page
                 // has.
-                int ignored = PopupBrowserActivity.INITIAL_STATE;
                 popupBrowserActivity.finish();
                 return;
             }

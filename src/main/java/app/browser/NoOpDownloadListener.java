@@ -19,10 +19,8 @@ public final class NoOpDownloadListener implements DownloadListener {
     public final void onDownloadStart(String str, String str2, String str3, String str4, long j) {
         switch (this.variant) {
             case 0:
-                int i = MainActivity.ZERO_INDEX;
                 return;
             default:
-                int i2 = PopupBrowserActivity.INITIAL_STATE;
                 return;
         }
     }

@@ -36,7 +36,6 @@ public final class PopupUrlClient extends WebViewClient {
         // A popup activity opens only when the request carries a URL. The key "extra_popup_url"
         // must match the name the receiving activity reads.
         if (uri != null) {
-            int i2 = MainActivity.ZERO_INDEX;
             MainActivity mainActivity = this.activity;
 
             Intent intent = new Intent(mainActivity, PopupBrowserActivity.class);

@@ -19,7 +19,6 @@ public final class TouchInterceptListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         switch (this.variant) {
             case 0:
-                int i = MainActivity.ZERO_INDEX;
                 ViewParent parent = view.getParent();
                 if (parent != null) {
                     // Ancestors are asked not to intercept, so a scrolling parent cannot take over
@@ -29,7 +28,6 @@ public final class TouchInterceptListener implements View.OnTouchListener {
                 // Returning false leaves the event to the view's own handling.
                 return false;
             default:
-                int i2 = PopupBrowserActivity.INITIAL_STATE;
                 return false;
         }
     }

@@ -218,7 +218,7 @@ class MainActivity : AppCompatActivity() {
     @JvmField
     var customView: View? = null
     @JvmField
-    var customViewCallback: android.webkit.WebChromeClient.CustomViewCallback? = null
+    var customViewCallback: WebChromeClient.CustomViewCallback? = null
     @JvmField
     var savedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
     @JvmField

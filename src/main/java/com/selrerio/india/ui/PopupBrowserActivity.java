@@ -5,7 +5,6 @@ import actions.ResultAction;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -37,7 +36,6 @@ import databinding.ActivityPopupBrowserBinding;
 public final class PopupBrowserActivity extends AppCompatActivity {
 
     public static final int DEFAULT_VALUE = 0;
-    public static final int INITIAL_STATE = DEFAULT_VALUE;
 
     public ActivityPopupBrowserBinding binding;
 
