@@ -9,9 +9,9 @@ public final class DelayedAction implements Runnable {
     public final int variant;
     public final PopupBrowserActivity activity;
 
-    public DelayedAction(int i, PopupBrowserActivity popupBrowserActivity) {
-        this.variant = i;
-        this.activity = popupBrowserActivity;
+    public DelayedAction(int variant, PopupBrowserActivity activity) {
+        this.variant = variant;
+        this.activity = activity;
     }
 
     @Override

@@ -12,9 +12,9 @@ public final class ResultAction implements ActivityResultCallback<ActivityResult
     public final int variant;
     public final PopupBrowserActivity activity;
 
-    public ResultAction(int i, PopupBrowserActivity popupBrowserActivity) {
-        this.variant = i;
-        this.activity = popupBrowserActivity;
+    public ResultAction(int variant, PopupBrowserActivity activity) {
+        this.variant = variant;
+        this.activity = activity;
     }
 
     @Override

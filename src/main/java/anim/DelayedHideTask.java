@@ -7,9 +7,9 @@ public final class DelayedHideTask implements Runnable {
     public final View view;
     public final int variant;
 
-    public DelayedHideTask(View view, int i) {
+    public DelayedHideTask(View view, int variant) {
         this.view = view;
-        this.variant = i;
+        this.variant = variant;
     }
 
     @Override

@@ -38,9 +38,9 @@ public final class BrowserChromeClient extends WebChromeClient {
     public final int variant;
     public final AppCompatActivity host;
 
-    public BrowserChromeClient(AppCompatActivity activityHost, int i) {
-        this.variant = i;
-        this.host = activityHost;
+    public BrowserChromeClient(AppCompatActivity host, int variant) {
+        this.variant = variant;
+        this.host = host;
     }
 
     @Override
@@ -57,7 +57,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final boolean onCreateWindow(WebView webView, boolean z2, boolean z3, Message message) {
+    public final boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message message) {
         Object obj;
         Object obj2;
         WebView.WebViewTransport webViewTransport;
@@ -148,11 +148,11 @@ public final class BrowserChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final boolean onJsAlert(WebView webView, String str, String str2, JsResult jsResult) {
+    public final boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
         switch (this.variant) {
             case 0:
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder((MainActivity) this.host);
-                dialogBuilder.setMessage(str2);
+                dialogBuilder.setMessage(message);
                 JsResultClickListener jsResultClickListener = new JsResultClickListener(jsResult, 0);
                 dialogBuilder.setPositiveButton(android.R.string.ok, jsResultClickListener);
                 // Dismissal cancels, so the page still gets an answer when no button is pressed.
@@ -161,7 +161,7 @@ public final class BrowserChromeClient extends WebChromeClient {
                 return true;
             default:
                 AlertDialog.Builder dialogBuilder2 = new AlertDialog.Builder((PopupBrowserActivity) this.host);
-                dialogBuilder2.setMessage(str2);
+                dialogBuilder2.setMessage(message);
                 // Variants 3 and 2 behave like 0 and 0 here: OK confirms and dismissal cancels.
                 JsResultClickListener jsResultClickListener2 = new JsResultClickListener(jsResult, 3);
                 dialogBuilder2.setPositiveButton(android.R.string.ok, jsResultClickListener2);
@@ -172,11 +172,11 @@ public final class BrowserChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean onJsConfirm(WebView webView, String str, String str2, JsResult jsResult) {
+    public boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
         switch (this.variant) {
             case 0:
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder((MainActivity) this.host);
-                dialogBuilder.setMessage(str2);
+                dialogBuilder.setMessage(message);
                 JsResultClickListener jsResultClickListener = new JsResultClickListener(jsResult, 1);
                 dialogBuilder.setPositiveButton(android.R.string.ok, jsResultClickListener);
                 JsResultClickListener jsResultClickListener2 = new JsResultClickListener(jsResult, 2);
@@ -185,19 +185,19 @@ public final class BrowserChromeClient extends WebChromeClient {
                 dialogBuilder.create().show();
                 return true;
             default:
-                return super.onJsConfirm(webView, str, str2, jsResult);
+                return super.onJsConfirm(webView, url, message, jsResult);
         }
     }
 
     @Override // android.webkit.WebChromeClient
-    public final void onProgressChanged(WebView webView, int i) {
+    public final void onProgressChanged(WebView webView, int newProgress) {
         switch (this.variant) {
             case 0:
                 ActivityMainBinding activityMainBinding = ((MainActivity) this.host).binding;
                 if (activityMainBinding != null) {
                     ProgressBar progressBar = activityMainBinding.progressBar;
-                    progressBar.setVisibility(i < 100 ? View.VISIBLE : View.GONE);
-                    progressBar.setProgress(i);
+                    progressBar.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
+                    progressBar.setProgress(newProgress);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -207,8 +207,8 @@ public final class BrowserChromeClient extends WebChromeClient {
                 ActivityPopupBrowserBinding activityPopupBrowserBinding = ((PopupBrowserActivity) this.host).binding;
                 if (activityPopupBrowserBinding != null) {
                     ProgressBar progressBar2 = activityPopupBrowserBinding.progressBar;
-                    progressBar2.setVisibility(i < 100 ? View.VISIBLE : View.GONE);
-                    progressBar2.setProgress(i);
+                    progressBar2.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
+                    progressBar2.setProgress(newProgress);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -308,7 +308,7 @@ public final class BrowserChromeClient extends WebChromeClient {
                 mainActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 // Landscape either way up, chosen by the sensor.
                 mainActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-                mainActivity.updateSystemBarsAppearance();
+                mainActivity.hideSystemBars();
                 return;
             default:
                 if (view == null || customViewCallback == null) {
@@ -376,7 +376,7 @@ public final class BrowserChromeClient extends WebChromeClient {
                 activityPopupBrowserBinding7.fullscreenContainer.bringToFront();
                 popupBrowserActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 popupBrowserActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-                // Pick the system bars controller matching the running API level
+                // Hide the system bars; a swipe from the edge shows them for a while
                 Window window = popupBrowserActivity.getWindow();
                 View decorView = popupBrowserActivity.getWindow().getDecorView();
                 WindowInsetsControllerCompat systemBarsController = new WindowInsetsControllerCompat(window, decorView);
@@ -408,9 +408,9 @@ public final class BrowserChromeClient extends WebChromeClient {
                 // A single non-empty accept type is used directly; several go into EXTRA_MIME_TYPES
                 String mimeType = "*/*";
                 if (acceptTypes.length == 1) {
-                    String str = acceptTypes[0];
-                    Intrinsics.checkNotNullExpressionValue(str, "get(...)");
-                    if (str.length() > 0) {
+                    String acceptType = acceptTypes[0];
+                    Intrinsics.checkNotNullExpressionValue(acceptType, "get(...)");
+                    if (acceptType.length() > 0) {
                         mimeType = acceptTypes[0];
                     }
                 }

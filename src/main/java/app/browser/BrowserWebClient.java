@@ -127,19 +127,19 @@ public final class BrowserWebClient extends WebViewClient {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                View splashOverlay2 = activityMainBinding3.splashOverlay.root;
+                View splashOverlay = activityMainBinding3.splashOverlay.root;
                 // The splash waits for the 3-second timer as well; DeferredMainTask fades it then.
                 if (!mainActivity.splashTimerDone) {
                     return;
                 }
                 // The overlay fades only if it is still VISIBLE. fillAfter keeps it
                 // transparent until the task posted for the same 300 ms runs as the fade ends.
-                if (splashOverlay2.getVisibility() == View.VISIBLE) {
-                    AlphaAnimation alphaAnimation2 = new AlphaAnimation(1.0f, 0.0f);
-                    alphaAnimation2.setDuration(300L);
-                    alphaAnimation2.setFillAfter(true);
-                    splashOverlay2.startAnimation(alphaAnimation2);
-                    splashOverlay2.postDelayed(new DelayedHideTask(splashOverlay2, 2), 300L);
+                if (splashOverlay.getVisibility() == View.VISIBLE) {
+                    AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
+                    alphaAnimation.setDuration(300L);
+                    alphaAnimation.setFillAfter(true);
+                    splashOverlay.startAnimation(alphaAnimation);
+                    splashOverlay.postDelayed(new DelayedHideTask(splashOverlay, 2), 300L);
                     return;
                 }
                 return;
@@ -351,21 +351,21 @@ public final class BrowserWebClient extends WebViewClient {
             default: {
                 PopupBrowserActivity popupBrowserActivity = (PopupBrowserActivity) host;
                 if (request != null) {
-                    Uri url2 = request.getUrl();
-                    if (url2 != null) {
-                        String uri2 = url2.toString();
-                        if (uri2 != null) {
+                    Uri url = request.getUrl();
+                    if (url != null) {
+                        String uri = url.toString();
+                        if (uri != null) {
                             // Same routing as the main variant, launched from the popup activity.
-                            if (!uri2.startsWith("tel:") && !uri2.startsWith("mailto:") && !uri2.startsWith("sms:")
-                                    && !uri2.startsWith("https://wa.me/")) {
-                                if (uri2.startsWith("https://")) {
+                            if (!uri.startsWith("tel:") && !uri.startsWith("mailto:") && !uri.startsWith("sms:")
+                                    && !uri.startsWith("https://wa.me/")) {
+                                if (uri.startsWith("https://")) {
                                     return false;
                                 }
                                 // any other scheme is blocked
                             } else {
                                 try {
-                                    popupBrowserActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri2)));
-                                } catch (Exception unused2) {
+                                    popupBrowserActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+                                } catch (Exception unused) {
                                 }
                             }
                             return true;

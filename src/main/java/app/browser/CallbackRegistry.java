@@ -24,16 +24,16 @@ public final class CallbackRegistry extends OnBackPressedCallback {
 
     public CallbackRegistry(ViewModelStoreOwner storeOwner) {
         this(false);
-        // A registry built for a StoreOwner starts disabled with mode 2; one built for a
-        // FullscreenHost starts enabled with the given mode.
+        // A registry built for a ViewModelStoreOwner starts disabled with mode 2; one built for an
+        // activity starts enabled with the given mode.
         this.mode = 2;
         this.owner = storeOwner;
     }
 
-    public CallbackRegistry(AppCompatActivity dispatcher, int mode) {
+    public CallbackRegistry(AppCompatActivity activity, int mode) {
         this(true);
         this.mode = mode;
-        this.owner = dispatcher;
+        this.owner = activity;
     }
 
     // Back leaves fullscreen first, then steps back through the page history, then closes.

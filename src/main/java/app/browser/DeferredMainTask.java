@@ -11,9 +11,9 @@ public final class DeferredMainTask implements Runnable {
     public final int variant;
     public final MainActivity activity;
 
-    public DeferredMainTask(MainActivity mainActivity, int i) {
-        this.variant = i;
-        this.activity = mainActivity;
+    public DeferredMainTask(MainActivity activity, int variant) {
+        this.variant = variant;
+        this.activity = activity;
     }
 
     @Override

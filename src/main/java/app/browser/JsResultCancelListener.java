@@ -11,9 +11,9 @@ public final class JsResultCancelListener implements DialogInterface.OnCancelLis
     public final int variant;
     public final JsResult result;
 
-    public JsResultCancelListener(JsResult jsResult, int i) {
-        this.variant = i;
-        this.result = jsResult;
+    public JsResultCancelListener(JsResult result, int variant) {
+        this.variant = variant;
+        this.result = result;
     }
 
     @Override

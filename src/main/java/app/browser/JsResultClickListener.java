@@ -8,13 +8,13 @@ public final class JsResultClickListener implements DialogInterface.OnClickListe
     public final int variant;
     public final JsResult result;
 
-    public JsResultClickListener(JsResult jsResult, int i) {
-        this.variant = i;
-        this.result = jsResult;
+    public JsResultClickListener(JsResult result, int variant) {
+        this.variant = variant;
+        this.result = result;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // From the chrome client: 0 is the main alert OK, 1 the main confirm OK, 2 the main
         // confirm Cancel, 3 the popup alert OK.
         switch (this.variant) {

@@ -11,12 +11,12 @@ import com.selrerio.india.ui.PopupBrowserActivity;
 public final class NoOpDownloadListener implements DownloadListener {
     public final int variant;
 
-    public NoOpDownloadListener(int i) {
-        this.variant = i;
+    public NoOpDownloadListener(int variant) {
+        this.variant = variant;
     }
 
     @Override
-    public final void onDownloadStart(String str, String str2, String str3, String str4, long j) {
+    public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
         switch (this.variant) {
             case 0:
                 return;

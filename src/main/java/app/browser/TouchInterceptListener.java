@@ -11,8 +11,8 @@ import com.selrerio.india.ui.PopupBrowserActivity;
 public final class TouchInterceptListener implements View.OnTouchListener {
     public final int variant;
 
-    public TouchInterceptListener(int i) {
-        this.variant = i;
+    public TouchInterceptListener(int variant) {
+        this.variant = variant;
     }
 
     @Override

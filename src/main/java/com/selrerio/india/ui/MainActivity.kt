@@ -110,7 +110,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         // ── System Bars ──────────────────────────────────────────────────
-        updateSystemBarsAppearance()
+        hideSystemBars()
 
         // ── File Chooser ─────────────────────────────────────────────────
         fileChooserLauncher = registerForActivityResult(
@@ -210,7 +210,7 @@ class MainActivity : AppCompatActivity() {
         super.onWindowFocusChanged(hasFocus)
         // Bars revealed by a swipe or by a dialog taking focus are hidden again once the window
         // regains focus.
-        if (hasFocus) updateSystemBarsAppearance()
+        if (hasFocus) hideSystemBars()
     }
 
     // ── Fullscreen / Custom View ─────────────────────────────────────────────
@@ -253,7 +253,7 @@ class MainActivity : AppCompatActivity() {
         requestedOrientation = savedOrientation
         // Keep-screen-on is meant only for the fullscreen view, so it is cleared here.
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        updateSystemBarsAppearance()
+        hideSystemBars()
 
         return true
     }
@@ -336,7 +336,7 @@ class MainActivity : AppCompatActivity() {
     /**
      * Hides the system bars; they can be revealed transiently with a swipe.
      */
-    fun updateSystemBarsAppearance() {
+    fun hideSystemBars() {
         val controller = WindowInsetsControllerCompat(window, window.decorView)
         controller.hide(WindowInsetsCompat.Type.systemBars())
         // A swipe from the edge reveals the bars temporarily instead of leaving them shown.

@@ -122,7 +122,7 @@ public final class PopupBrowserActivity extends AppCompatActivity {
         // hidden again while a custom view is fullscreen.
         if (hasFocus && customView != null) {
             Window w = getWindow();
-            // pick the system bars controller for the running API level
+            // hide the system bars; a swipe from the edge shows them for a while
             WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(w, w.getDecorView());
             controller.hide(WindowInsetsCompat.Type.systemBars());
             controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
