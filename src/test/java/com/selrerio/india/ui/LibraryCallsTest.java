@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryCallsTest {
-    // L1
     @Test
     public void obtainWrapsThePlatformItemInfoWithHeadingFalse() {
         CollectionItemInfo info = (CollectionItemInfo) CollectionItemInfoCompat.obtain(true, 1, 2, 3, 4).info;
@@ -36,7 +35,6 @@ public class LibraryCallsTest {
         assertFalse(info.isHeading());
     }
 
-    // L2
     @Test
     public void adapterPassesChangesToItsCallbackAndEqualsFollowsTheCallback() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -84,7 +84,6 @@ public class MainActivityTest {
         assertEquals(View.GONE, view.getVisibility());
     }
 
-    // M1
     @Test
     public void launchLoadsTheSiteUnderTheSplashUntilPageAndTimerAreBothDone() {
         MainActivity a = launch();
@@ -112,7 +111,6 @@ public class MainActivityTest {
         gone(a.binding.splashOverlay.root);
     }
 
-    // M2
     @Test
     public void withoutConnectionTheNoInternetScreenShowsAndRetryLoadsOnceItIsBack() {
         NetworkInfo network = connectivity().getActiveNetworkInfo();
@@ -144,7 +142,6 @@ public class MainActivityTest {
         gone(web);
     }
 
-    // M3
     @Test
     public void aReturningConnectionReloadsTheNoInternetScreenAndDestroyUnregisters() {
         NetworkInfo network = connectivity().getActiveNetworkInfo();
@@ -163,7 +160,6 @@ public class MainActivityTest {
         assertTrue(shadowOf(connectivity()).getNetworkCallbacks().isEmpty());
     }
 
-    // M4
     @Test
     public void pageEventsDriveProgressContentAndRefreshSpinner() {
         MainActivity a = launch();
@@ -192,7 +188,6 @@ public class MainActivityTest {
         gone(a.binding.splashOverlay.root);
     }
 
-    // M5
     @Test
     public void outsideLinksOpenByActionViewAndOtherSchemesAreBlocked() {
         MainActivity a = launch();
@@ -210,7 +205,6 @@ public class MainActivityTest {
         assertEquals(SITE, shadowOf(web).getLastLoadedUrl());
     }
 
-    // M6
     @Test
     public void sslErrorCancelsAndALostRendererIsDestroyedAndRecreated() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -231,7 +225,6 @@ public class MainActivityTest {
         assertTrue(a.isDestroyed());
     }
 
-    // M7
     @Test
     public void javaScriptDialogsAnswerThePage() {
         MainActivity a = launch();
@@ -256,7 +249,6 @@ public class MainActivityTest {
         assertEquals(2, confirmed.size());
     }
 
-    // M8
     @Test
     public void fileChooserFollowsAcceptTypesAndModeAndAnswersEachRequestOnce() {
         MainActivity a = launch();
@@ -286,7 +278,6 @@ public class MainActivityTest {
         assertArrayEquals(new Uri[]{picked}, second.get(0));
     }
 
-    // M9
     @Test
     public void fullscreenViewFillsTheContainerOneAtATimeAndHidingRestores() {
         MainActivity a = launch();
@@ -315,7 +306,6 @@ public class MainActivityTest {
         assertEquals(0, a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
-    // M10
     @Test
     public void windowOpenHandsItsFirstUrlToThePopup() {
         MainActivity a = launch();
@@ -328,7 +318,6 @@ public class MainActivityTest {
         assertEquals(SITE + "/popup", started.getStringExtra("extra_popup_url"));
     }
 
-    // M11
     @Test
     public void backLeavesFullscreenThenGoesBackThenCloses() {
         MainActivity a = launch();
@@ -347,7 +336,6 @@ public class MainActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    // M12
     @Test
     public void pullToRefreshReloadsAndStartsDisabled() {
         MainActivity a = launch();
@@ -358,7 +346,6 @@ public class MainActivityTest {
         assertEquals(1, shadowOf(a.binding.webView).getReloadInvocations());
     }
 
-    // M13
     @Test
     public void restoredActivityShowsContentWithoutSplashOrNewLoad() {
         Bundle state = new Bundle();
@@ -370,7 +357,6 @@ public class MainActivityTest {
         assertNull(shadowOf(a.binding.webView).getLastLoadedUrl());
     }
 
-    // M14
     @Test
     public void lifecycleKeepsTheWebViewInStepAndIgnoresDownloadsAndParentTouches() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

@@ -68,7 +68,6 @@ public class PopupBrowserActivityTest {
         return shadowOf(p.binding.popupWebView).getWebChromeClient();
     }
 
-    // P1
     @Test
     public void opensTheGivenUrlAndShowsTheInfoBannerAfterHalfASecond() {
         PopupBrowserActivity p = open().get();
@@ -87,7 +86,6 @@ public class PopupBrowserActivityTest {
         assertNull(shadowOf(p.binding.popupWebView).getLastLoadedUrl());
     }
 
-    // P2
     @Test
     public void navigationGoesBackElseCloses() {
         PopupBrowserActivity p = open().get();
@@ -111,7 +109,6 @@ public class PopupBrowserActivityTest {
         assertTrue(p.isFinishing());
     }
 
-    // P3
     @Test
     public void everyLoadShowsProgressAndSplashUntilCommitFinishOrMainFrameError() {
         PopupBrowserActivity p = open().get();
@@ -138,7 +135,6 @@ public class PopupBrowserActivityTest {
         assertEquals(View.GONE, p.binding.progressBar.getVisibility());
     }
 
-    // P4
     @Test
     public void linksSslErrorsAndAlertBehaveAsInTheMainWindow() {
         PopupBrowserActivity p = open().get();
@@ -164,7 +160,6 @@ public class PopupBrowserActivityTest {
         assertEquals(List.of(true), confirmed);
     }
 
-    // P5
     @Test
     public void fileUploadAsksForOneFileOfAnyTypeAndHandsThePickOnOnce() {
         PopupBrowserActivity p = open().get();
@@ -190,7 +185,6 @@ public class PopupBrowserActivityTest {
         assertArrayEquals(new Uri[]{picked}, second.get(0));
     }
 
-    // P6
     @Test
     public void fullscreenVideoHidesAppBarAndContentUntilThePageOrDestroyEndsIt() {
         ActivityController<PopupBrowserActivity> controller = open();
@@ -219,7 +213,6 @@ public class PopupBrowserActivityTest {
         assertTrue(shadowOf(p.binding.popupWebView).wasDestroyCalled());
     }
 
-    // P7
     @Test
     public void backLeavesFullscreenThenGoesBackThenCloses() {
         PopupBrowserActivity p = open().get();
@@ -236,7 +229,6 @@ public class PopupBrowserActivityTest {
         assertTrue(p.isFinishing());
     }
 
-    // P8
     @Test
     public void newWindowsLoadInThePopupsOwnWebView() {
         PopupBrowserActivity p = open().get();
