@@ -258,10 +258,6 @@ class MainActivity : AppCompatActivity() {
         return true
     }
 
-    companion object {
-        const val ZERO_INDEX = 0
-    }
-
     // ── Internal Helpers ─────────────────────────────────────────────────────
 
     /** Returns the WebView from the binding. */
